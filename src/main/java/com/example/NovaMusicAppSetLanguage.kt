@@ -1,0 +1,11 @@
+package com.example
+
+import com.example.data.repository.SettingsRepository
+import com.example.model.AppLanguage
+
+/**
+ * Suspends until the repository has handled the language change; call from a coroutine.
+ */
+private suspend fun setLanguage(repository: SettingsRepository, language: AppLanguage) {
+    repository.setLanguage(language)
+}

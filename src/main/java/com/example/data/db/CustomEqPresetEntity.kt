@@ -1,0 +1,14 @@
+package com.example.data.db
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The name is the key, so each preset name holds one row.
+ */
+@Entity(tableName = "custom_eq_presets")
+data class CustomEqPresetEntity(
+    @PrimaryKey val name: String,
+    val bandsJson: String, // JSON encoded
+    val createdAt: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,365 @@
+package com.example.data.repository
+
+import android.content.Context
+import com.example.data.db.CustomEqPresetEntity
+import com.example.data.db.FavoriteEntity
+import com.example.data.db.NovaDatabase
+import com.example.data.db.PlaylistEntity
+import com.example.data.db.PlaylistSongCrossRef
+import com.example.data.db.RecentPlayEntity
+import com.example.data.db.SongStatEntity
+import com.example.model.Playlist
+import com.example.model.Song
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
+
+class MusicRepository(
+    private val context: Context,
+    private val database: NovaDatabase
+) {
+    private val dao = database.musicDao()
+    val localAudioRepository = LocalAudioRepository(context, database.localAudioDao())
+
+    // 1. Favorites Streams
+    val favoriteSongs: Flow<List<Song>> = dao.getAllFavorites()
+        .map { entities ->
+            entities.map {
+                Song(
+                    id = it.id,
+                    title = it.title,
+                    artist = it.artist,
+                    album = it.album,
+                    artworkUrl = it.artworkUrl,
+                    durationMs = it.durationMs,
+                    streamUrl = it.streamUrl,
+                    audioQuality = it.audioQuality,
+                )
+            }
+        }
+        .catch { emit(emptyList()) }
+
+    fun isFavorite(songId: String): Flow<Boolean> = dao.isFavorite(songId)
+
+    // 1.1 Local Songs
+    val allSongs: Flow<List<Song>> = localAudioRepository.getLocalSongs()
+
+    // Call this to force a sync from phone storage into Room
+    suspend fun scanLocalMusic() {
+        localAudioRepository.syncDeviceStorageToRoom()
+    }
+
+    suspend fun toggleFavorite(song: Song) = withContext(Dispatchers.IO) {
+        // The flow's current value decides the toggle, and a flow that ends without a value counts
+        // as not favorite.
+        val isFav = dao.isFavorite(song.id).firstOrNull() ?: false
+        if (isFav) {
+            dao.deleteFavorite(song.id)
+        } else {
+            dao.insertFavorite(
+                FavoriteEntity(
+                    id = song.id,
+                    title = song.title,
+                    artist = song.artist,
+                    album = song.album,
+                    artworkUrl = song.artworkUrl,
+                    durationMs = song.durationMs,
+                    streamUrl = song.streamUrl,
+                    audioQuality = song.audioQuality,
+                )
+            )
+        }
+    }
+
+    suspend fun removeFavorite(songId: String) = withContext(Dispatchers.IO) {
+        dao.deleteFavorite(songId)
+    }
+
+    // 2. Playlist Streams
+    val allPlaylists: Flow<List<Playlist>> = dao.getAllPlaylists()
+        .map { entities ->
+            entities.map {
+                Playlist(
+                    id = it.id,
+                    name = it.name,
+                    description = it.description,
+                    coverUrl = it.coverUrl
+                )
+            }
+        }
+        .catch { emit(emptyList()) }
+
+    fun getSongsForPlaylist(playlistId: String): Flow<List<Song>> =
+        dao.getSongsForPlaylist(playlistId)
+            .map { entities ->
+                entities.map {
+                    // Playlist songs are built from the copy stored with each link, not from the
+                    // favorites or local tables.
+                    Song(
+                        id = it.songId,
+                        title = it.title,
+                        artist = it.artist,
+                        album = it.album,
+                        artworkUrl = it.artworkUrl,
+                        durationMs = it.durationMs,
+                        streamUrl = it.streamUrl,
+                    )
+                }
+            }
+            .catch { emit(emptyList()) }
+
+    suspend fun createPlaylist(name: String, description: String = ""): String = withContext(Dispatchers.IO) {
+        // The id is "pl-" followed by the current epoch milliseconds.
+        val id = "pl-" + System.currentTimeMillis().toString()
+        dao.insertPlaylist(
+            PlaylistEntity(
+                id = id,
+                name = name,
+                description = description,
+                coverUrl = null
+            )
+        )
+        id
+    }
+
+    suspend fun deletePlaylist(playlistId: String) = withContext(Dispatchers.IO) {
+        // The playlist row goes first, then its song links, so none stay behind for a removed id.
+        dao.deletePlaylist(playlistId)
+        dao.clearPlaylistSongs(playlistId)
+    }
+
+    suspend fun addSongToPlaylist(playlistId: String, song: Song) = withContext(Dispatchers.IO) {
+        dao.insertSongToPlaylist(
+            PlaylistSongCrossRef(
+                playlistId = playlistId,
+                songId = song.id,
+                title = song.title,
+                artist = song.artist,
+                album = song.album,
+                artworkUrl = song.artworkUrl,
+                durationMs = song.durationMs,
+                streamUrl = song.streamUrl
+            )
+        )
+    }
+
+    suspend fun removeSongFromPlaylist(playlistId: String, songId: String) = withContext(Dispatchers.IO) {
+        dao.removeSongFromPlaylist(playlistId, songId)
+    }
+
+    /**
+     * History and recent plays share one path, so each call also updates the song stats.
+     */
+    suspend fun recordHistory(song: Song) = recordRecentPlay(song)
+
+    // 3. History & Stats
+    val recentHistory: Flow<List<Song>> = dao.getRecentlyPlayed()
+        .map { entities ->
+            entities.map {
+                Song(
+                    id = it.id,
+                    title = it.title,
+                    artist = it.artist,
+                    album = it.album,
+                    artworkUrl = it.artworkUrl,
+                    durationMs = it.durationMs,
+                    streamUrl = it.streamUrl,
+                )
+            }
+        }
+        .catch { emit(emptyList()) }
+
+    /**
+     * Without playDurationMs the play counts as a full listen of the track's length.
+     */
+    suspend fun recordRecentPlay(song: Song, playDurationMs: Long = song.durationMs) = withContext(Dispatchers.IO) {
+        // Save recent
+        dao.insertRecentPlay(
+            RecentPlayEntity(
+                id = song.id,
+                title = song.title,
+                artist = song.artist,
+                album = song.album,
+                artworkUrl = song.artworkUrl,
+                durationMs = song.durationMs,
+                streamUrl = song.streamUrl,
+                playDurationMs = playDurationMs,
+                playedAtMs = System.currentTimeMillis()
+            )
+        )
+
+        // Aggregating song stats
+        val existingStats = dao.getSongStat(song.id)
+        // A first play starts the stats at one play and no skips. Later plays add one play and the
+        // listened time, and copy keeps the stored skipCount.
+        if (existingStats == null) {
+            dao.insertSongStat(
+                SongStatEntity(
+                    songId = song.id,
+                    playCount = 1,
+                    skipCount = 0,
+                    totalListenTimeMs = playDurationMs,
+                    lastPlayedAt = System.currentTimeMillis()
+                )
+            )
+        } else {
+            dao.insertSongStat(
+                existingStats.copy(
+                    playCount = existingStats.playCount + 1,
+                    totalListenTimeMs = existingStats.totalListenTimeMs + playDurationMs,
+                    lastPlayedAt = System.currentTimeMillis()
+                )
+            )
+        }
+    }
+
+    // Dynamic insights calculation flow
+    val listeningInsights: Flow<ListeningInsights> = combine(
+        allSongs,
+        dao.getRecentlyPlayed()
+    ) { songs, recents ->
+        ListeningInsights(
+            totalPlaysCount = recents.size,
+            favoriteSongsCount = 0,
+            playlistsCount = 0,
+            minutesListenedThisMonth = recents.sumOf { it.durationMs } / 60000L
+        )
+    }.catch {
+        // If the upstream fails, fixed figures are emitted instead, and the stream then ends.
+        emit(
+            ListeningInsights(
+                totalPlaysCount = 1,
+                favoriteSongsCount = 0,
+                playlistsCount = 1,
+                minutesListenedThisMonth = 36
+            )
+        )
+    }
+
+    // Song Metadata Manager updates
+    suspend fun updateSongMetadata(song: Song) {
+        // Lyrics are the one field written even when blank, so this overload clears stored lyrics.
+        // The blank composer keeps the stored one, and the year is always replaced.
+        updateSongMetadata(
+            songId = song.id,
+            newTitle = song.title,
+            newArtist = song.artist,
+            newAlbum = song.album,
+            newGenre = song.genre,
+            newYear = "2024",
+            newComposer = "",
+            newLyrics = ""
+        )
+    }
+
+    suspend fun updateSongMetadata(
+        songId: String,
+        newTitle: String,
+        newArtist: String,
+        newAlbum: String,
+        newGenre: String,
+        newYear: String,
+        newComposer: String,
+        newLyrics: String
+    ) = withContext(Dispatchers.IO) {
+        // Update the local Room entry; blank values keep the stored ones
+        val entity = localAudioRepository.getLocalAudioFileById(songId)
+        // An unknown id writes nothing and reports nothing.
+        if (entity != null) {
+            localAudioRepository.saveLocalAudioFile(
+                entity.copy(
+                    title = newTitle.takeIf { it.isNotBlank() } ?: entity.title,
+                    artist = newArtist.takeIf { it.isNotBlank() } ?: entity.artist,
+                    album = newAlbum.takeIf { it.isNotBlank() } ?: entity.album,
+                    genre = newGenre.takeIf { it.isNotBlank() } ?: entity.genre,
+                    composer = newComposer.takeIf { it.isNotBlank() } ?: entity.composer,
+                    year = newYear.takeIf { it.isNotBlank() } ?: entity.year,
+                    lyrics = newLyrics
+                )
+            )
+        }
+    }
+
+    // Duplicate Magic scanner
+    suspend fun detectDuplicates(songs: List<Song>): List<DuplicateGroup> = withContext(Dispatchers.Default) {
+        // Songs are keyed by lowercased title and artist with all whitespace removed, so "Hello
+        // World" by "The Band" gives "helloworld_theband". Case and spacing differences collapse
+        // into one group.
+        val groupsMap = mutableMapOf<String, MutableList<Song>>()
+        songs.forEach { song ->
+            val identifier = "${song.title.lowercase().replace("\\s".toRegex(), "")}_" +
+                    song.artist.lowercase().replace("\\s".toRegex(), "")
+            groupsMap.getOrPut(identifier) { mutableListOf() }.add(song)
+        }
+
+        val recommendations = mutableListOf<DuplicateGroup>()
+        // Only keys with two or more songs become a group, with a fixed score. mutableMapOf keeps
+        // insertion order, so groups follow the first appearance of each key.
+        groupsMap.forEach { (key, value) ->
+            if (value.size > 1) {
+                recommendations.add(
+                    DuplicateGroup(
+                        id = key,
+                        songs = value,
+                        confidenceScore = 0.98f
+                    )
+                )
+            }
+        }
+        recommendations
+    }
+
+    /**
+     * Detection reruns on every new emission of the local song list.
+     */
+    val duplicateGroups: Flow<List<DuplicateGroup>> = allSongs
+        .map { detectDuplicates(it) }
+        .catch { emit(emptyList<DuplicateGroup>()) }
+
+    suspend fun deleteSong(song: Song) = withContext(Dispatchers.IO) {
+        // Any failure is printed and swallowed, and the steps after it are skipped. If the Room
+        // delete throws, for example, the file stays on disk.
+        try {
+            // Match any liked/recent/playlist items
+            dao.deleteFavorite(song.id)
+            dao.deleteRecentPlay(song.id)
+            dao.deleteSongFromAllPlaylists(song.id)
+
+            // Remove from Room
+            localAudioRepository.deleteLocalAudioFile(song.id)
+
+            // Physical disk removal
+            val finalPathToDelete = song.path.ifBlank { song.streamUrl }
+            if (finalPathToDelete.isNotBlank() && (finalPathToDelete.startsWith("/") || finalPathToDelete.startsWith("file://"))) {
+                 val cleanPath = finalPathToDelete.replace("file://", "")
+                 val targetFile = File(cleanPath)
+                 if (targetFile.exists()) {
+                     targetFile.delete()
+                 }
+            }
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    // 4. Custom EQ Presets
+    val customEqPresets: Flow<List<CustomEqPresetEntity>> = dao.getCustomEqPresets()
+
+    suspend fun saveCustomEqPreset(name: String, bands: List<Float>) {
+        // Bands are stored comma-joined, e.g. [1.5, -2.0, 0.0] becomes "1.5,-2.0,0.0".
+        saveCustomEqPreset(name, bands.joinToString(","))
+    }
+
+    suspend fun saveCustomEqPreset(name: String, bandsJson: String) = withContext(Dispatchers.IO) {
+        dao.insertCustomEqPreset(CustomEqPresetEntity(name, bandsJson))
+    }
+
+    suspend fun deleteCustomEqPreset(name: String) = withContext(Dispatchers.IO) {
+        dao.deleteCustomEqPreset(name)
+    }
+}

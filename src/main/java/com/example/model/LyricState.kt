@@ -1,0 +1,18 @@
+package com.example.model
+
+/**
+ * A sealed hierarchy, so a `when` over LyricState can be exhaustive without an else branch.
+ */
+sealed class LyricState {
+    object Idle : LyricState()
+    object Loading : LyricState()
+    data class Success(
+        val lines: List<LyricLine>,
+        val isSynced: Boolean,
+        val source: String,
+        val trackTitle: String,
+        val artistName: String
+    ) : LyricState()
+    data class Error(val message: String) : LyricState()
+    object NoLyrics : LyricState()
+}

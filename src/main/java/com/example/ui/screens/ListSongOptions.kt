@@ -1,0 +1,15 @@
+package com.example.ui.screens
+
+import com.example.model.Song
+
+private class ListSongOptions(
+    private val onOptionsClick: (Song) -> Unit,
+    private val song: Song,
+) : (Song) -> Unit {
+    /**
+     * Ignores its argument and forwards the captured song to onOptionsClick.
+     */
+    override fun invoke(it: Song) {
+        onOptionsClick(song)
+    }
+}
