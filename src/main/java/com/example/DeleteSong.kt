@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.example.data.repository.MusicRepository
 import com.example.model.Song
 
-private suspend fun deleteSong(repository: MusicRepository, song: Song, snackbarHostState: SnackbarHostState) {
+suspend fun deleteSong(repository: MusicRepository, song: Song, snackbarHostState: SnackbarHostState) {
     repository.deleteSong(song)
     // Shown only after deleteSong returns; if that throws, no snackbar appears.
     snackbarHostState.showSnackbar("'${song.title}' deleted from storage.")

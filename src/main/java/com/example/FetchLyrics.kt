@@ -3,7 +3,7 @@ package com.example
 import com.example.data.repository.LyricsRepository
 import com.example.model.Song
 
-private suspend fun fetchLyrics(lyricsRepository: LyricsRepository, song: Song) {
+suspend fun fetchLyrics(lyricsRepository: LyricsRepository, song: Song) {
     // The literal true is always passed; callers cannot choose this flag.
     lyricsRepository.fetchLyricsForSong(song, true)
 }

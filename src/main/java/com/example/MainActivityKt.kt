@@ -1,3 +1,4 @@
+@file:JvmMultifileClass
 @file:JvmName("MainActivityKt")
 
 package com.example
@@ -63,55 +64,55 @@ fun NovaMusicApp(
     
     // Plain remember: this screen state goes back to its defaults whenever the composition is
     // recreated, for example after the activity is recreated.
-    var currentRoute by remember { mutableStateOf(ScreenRoute.MAIN_TABS) }
+    val currentRoute = remember { mutableStateOf(ScreenRoute.MAIN_TABS) }
     // Tab index 0 is the first tab, shown on startup.
-    var selectedTab by remember { mutableIntStateOf(0) }
-    var showCreatePlaylistDialog by remember { mutableStateOf(false) }
-    var isPlayerExpanded by remember { mutableStateOf(false) }
-    var selectedPlaylistForDetail by remember { mutableStateOf<Playlist?>(null) }
-    var actionSong by remember { mutableStateOf<Song?>(null) }
+    val selectedTab = remember { mutableIntStateOf(0) }
+    val showCreatePlaylistDialog = remember { mutableStateOf(false) }
+    val isPlayerExpanded = remember { mutableStateOf(false) }
+    val selectedPlaylistForDetail = remember { mutableStateOf<Playlist?>(null) }
+    val actionSong = remember { mutableStateOf<Song?>(null) }
 
     // Observe db flows
-    val allSongs by repository.getAllSongs().collectAsStateWithLifecycle(initialValue = emptyList())
+    val allSongs by repository.allSongs.collectAsStateWithLifecycle(initialValue = emptyList())
     // Each flow shows its initial value until its first emission, so the first frames see empty
     // lists, not a loading state.
-    val favorites by repository.getFavoriteSongs().collectAsStateWithLifecycle(initialValue = emptyList())
-    val playlists by repository.getAllPlaylists().collectAsStateWithLifecycle(initialValue = emptyList())
-    val recentHistory by repository.getRecentHistory().collectAsStateWithLifecycle(initialValue = emptyList())
-    val listeningInsights by repository.getListeningInsights().collectAsStateWithLifecycle(initialValue = ListeningInsights())
-    val duplicateGroups by repository.getDuplicateGroups().collectAsStateWithLifecycle(initialValue = emptyList())
+    val favorites by repository.favoriteSongs.collectAsStateWithLifecycle(initialValue = emptyList())
+    val playlists by repository.allPlaylists.collectAsStateWithLifecycle(initialValue = emptyList())
+    val recentHistory by repository.recentHistory.collectAsStateWithLifecycle(initialValue = emptyList())
+    val listeningInsights by repository.listeningInsights.collectAsStateWithLifecycle(initialValue = ListeningInsights())
+    val duplicateGroups by repository.duplicateGroups.collectAsStateWithLifecycle(initialValue = emptyList())
     // HIGH_320KBPS is shown only until the stored settings emit.
     val audioQuality by settingsRepository.audioQualityFlow.collectAsStateWithLifecycle(initialValue = AudioQuality.HIGH_320KBPS)
     val downloadQuality by settingsRepository.downloadQualityFlow.collectAsStateWithLifecycle(initialValue = AudioQuality.HIGH_320KBPS)
 
     // Observe playback state
-    val currentSong by playbackManager.currentSong.collectAsStateWithLifecycle()
-    val isPlaying by playbackManager.isPlaying.collectAsStateWithLifecycle()
+    val currentSong = playbackManager.currentSong.collectAsStateWithLifecycle()
+    val isPlaying = playbackManager.isPlaying.collectAsStateWithLifecycle()
     // Collection runs only while the lifecycle is at least STARTED, so position updates pause in
     // the background.
-    val progressMs by playbackManager.currentPosition.collectAsStateWithLifecycle()
-    val durationMs by playbackManager.duration.collectAsStateWithLifecycle()
-    val isShuffle by playbackManager.isShuffle.collectAsStateWithLifecycle()
-    val repeatMode by playbackManager.repeatMode.collectAsStateWithLifecycle()
-    val playbackSpeed by playbackManager.playbackSpeed.collectAsStateWithLifecycle()
-    val sleepTimerMins by playbackManager.sleepTimerMinutes.collectAsStateWithLifecycle()
-    val sleepTimerRemainingMs by playbackManager.sleepTimerRemainingMs.collectAsStateWithLifecycle()
-    val stopAtTrackEnd by playbackManager.stopAtTrackEnd.collectAsStateWithLifecycle()
-    val queue by playbackManager.queue.collectAsStateWithLifecycle()
-    val eqState by playbackManager.eqState.collectAsStateWithLifecycle()
+    val progressMs = playbackManager.currentPosition.collectAsStateWithLifecycle()
+    val durationMs = playbackManager.duration.collectAsStateWithLifecycle()
+    val isShuffle = playbackManager.isShuffle.collectAsStateWithLifecycle()
+    val repeatMode = playbackManager.repeatMode.collectAsStateWithLifecycle()
+    val playbackSpeed = playbackManager.playbackSpeed.collectAsStateWithLifecycle()
+    val sleepTimerMins = playbackManager.sleepTimerMinutes.collectAsStateWithLifecycle()
+    val sleepTimerRemainingMs = playbackManager.sleepTimerRemainingMs.collectAsStateWithLifecycle()
+    val stopAtTrackEnd = playbackManager.stopAtTrackEnd.collectAsStateWithLifecycle()
+    val queue = playbackManager.queue.collectAsStateWithLifecycle()
+    val eqState = playbackManager.eqState.collectAsStateWithLifecycle()
     val playbackError by playbackManager.errorMessage.collectAsStateWithLifecycle()
 
     // Lyrics Repository Integration
-    val lyricsRepository = remember { LyricsRepository() }
+    val lyricsRepository = remember { LyricsRepository.fromSettings() }
     // The lyrics repository lives only as long as this composition, because remember creates a new
     // one when the composition is recreated.
-    val lyricState by lyricsRepository.lyricState.collectAsStateWithLifecycle()
+    val lyricState = lyricsRepository.lyricState.collectAsStateWithLifecycle()
 
     // Trigger lyrics lookup when the current song changes
-    LaunchedEffect(currentSong?.id) {
+    LaunchedEffect(currentSong.value?.id) {
         // Keyed on the id, so a new Song object with the same id does not refetch. A null song
         // fetches nothing, and lyricState keeps its last value.
-        currentSong?.let {
+        currentSong.value?.let {
             lyricsRepository.fetchLyricsForSong(it)
         }
     }
@@ -136,7 +137,7 @@ fun NovaMusicApp(
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { perms ->
-        onPermissionsResult(scope, repository, perms)
+        permissionsResult(scope, repository, perms)
     }
 
     // Keyed on Unit, so this runs once each time the composable enters composition and never on
@@ -148,7 +149,7 @@ fun NovaMusicApp(
         // The sync starts at once. It does not wait for the permission result, which arrives later
         // through the launcher callback.
         scope.launch {
-            syncSongsOnStart(repository)
+            scanLocalMusicOnLaunch(repository)
         }
     }
 
@@ -168,7 +169,7 @@ fun NovaMusicApp(
     Box(modifier = Modifier.fillMaxSize().testTag("nova_music_root"), contentAlignment = Alignment.TopStart) {
         Scaffold(
             bottomBar = {
-                MiniPlayerBar(
+                bottomBarContent(
                     playbackManager = playbackManager,
                     scope = scope,
                     repository = repository,
@@ -195,15 +196,15 @@ fun NovaMusicApp(
                     currentLanguage = currentLanguage,
                     settingsRepository = settingsRepository,
                     eqState = eqState,
-                    currentRoute = currentRoute,
-                    selectedTab = selectedTab,
+                    currentRouteState = currentRoute,
+                    selectedTabState = selectedTab,
                     recentHistory = recentHistory,
                     favorites = favorites,
-                    currentSong = currentSong,
-                    actionSong = actionSong,
+                    currentSong = currentSong.value,
+                    actionSongState = actionSong,
                     playlists = playlists,
-                    showCreatePlaylistDialog = showCreatePlaylistDialog,
-                    selectedPlaylistForDetail = selectedPlaylistForDetail,
+                    showCreatePlaylistDialogState = showCreatePlaylistDialog,
+                    selectedPlaylistForDetailState = selectedPlaylistForDetail,
                     audioQuality = audioQuality,
                     downloadQuality = downloadQuality,
                     listeningInsights = listeningInsights,
@@ -225,58 +226,69 @@ fun NovaMusicApp(
         // During the exit animation the content is still composed, so currentSong may already be
         // null inside it.
         AnimatedVisibility(
-            visible = isPlayerExpanded && currentSong != null,
+            visible = isPlayerExpanded.value && currentSong.value != null,
             enter = enterTransition,
             exit = exitTransition
         ) {
             // The same shared state values feed this overlay and the mini player, so both show the
             // same position and song.
-            FullPlayerOverlay(
+            PlayerAnimatedContent(
                 playbackManager = playbackManager,
                 scope = scope,
                 repository = repository,
-                currentSong = currentSong,
+                currentSongDelegate = currentSong,
                 context = context,
                 lyricsRepository = lyricsRepository,
-                isPlaying = isPlaying,
-                progressMs = progressMs,
-                durationMs = durationMs,
-                isShuffle = isShuffle,
-                repeatMode = repeatMode,
-                playbackSpeed = playbackSpeed,
-                sleepTimerMins = sleepTimerMins,
-                sleepTimerRemainingMs = sleepTimerRemainingMs,
-                stopAtTrackEnd = stopAtTrackEnd,
-                queue = queue,
-                lyricState = lyricState,
-                isPlayerExpanded = isPlayerExpanded,
-                currentRoute = currentRoute
+                isPlayingDelegate = isPlaying,
+                progressMsDelegate = progressMs,
+                durationMsDelegate = durationMs,
+                isShuffleDelegate = isShuffle,
+                repeatModeDelegate = repeatMode,
+                playbackSpeedDelegate = playbackSpeed,
+                sleepTimerMinsDelegate = sleepTimerMins,
+                sleepTimerRemainingMsDelegate = sleepTimerRemainingMs,
+                stopAtTrackEndDelegate = stopAtTrackEnd,
+                queueDelegate = queue,
+                lyricStateDelegate = lyricState,
+                isPlayerExpandedDelegate = isPlayerExpanded,
+                currentRouteDelegate = currentRoute
             )
         }
 
         // MULTI-ACTION SONG OPTION DRAWER MENU
-        actionSong?.let { song ->
+        // The sheet hides while the create dialog is open but keeps actionSong set, so the dialog
+        // can add this song to the new playlist.
+        actionSong.value?.takeIf { !showCreatePlaylistDialog.value }?.let { song ->
             SongOptionBottomSheet(
                 song = song,
                 playlists = playlists,
                 onDismiss = { clearActionSong(actionSong) },
-                onToggleFavorite = { onSongAction(scope, repository, song) },
-                onPlayNext = { playSongNext(playbackManager, song, actionSong) },
-                onAddToQueue = { addSongToQueue(playbackManager, song, actionSong) },
-                onAddToPlaylist = { pl -> addSongToPlaylist(scope, repository, song, actionSong, pl) },
-                onShare = { shareSong(context, song, actionSong) },
-                onNavigate = { route -> navigateFromSongOption(actionSong, selectedTab, route) },
-                onInfo = { sInfo -> showSongInfo(scope, repository, snackbarHostState, actionSong, sInfo) },
-                onDelete = { sDel -> deleteSong(scope, repository, snackbarHostState, actionSong, sDel) }
+                onToggleFavorite = { refreshSongFromMenu(scope, repository, song) },
+                onPlayNext = { playSongNextFromMenu(playbackManager, song, actionSong) },
+                onAddToQueue = { addSongToQueueFromMenu(playbackManager, song, actionSong) },
+                onAddToPlaylist = { pl -> addSongToPlaylistFromMenu(scope, repository, song, actionSong, pl) },
+                onShare = { shareSongFromMenu(context, song, actionSong) },
+                onNavigate = { route -> onSearchSubmitted(actionSong, selectedTab, route) },
+                onInfo = { sInfo -> updateSongFromMenu(scope, repository, snackbarHostState, actionSong, sInfo) },
+                onDelete = { sDel -> deleteSongFromMenu(scope, repository, snackbarHostState, actionSong, sDel) },
+                onPlay = {
+                    playbackManager.playSong(song, listOf(song) + allSongs.filterNot { it.id == song.id })
+                    clearActionSong(actionSong)
+                },
+                onCreatePlaylistAndAdd = { showCreatePlaylistDialog.value = true }
             )
         }
 
         // CREATE PLAYLIST DIALOG
-        if (showCreatePlaylistDialog) {
+        if (showCreatePlaylistDialog.value) {
             // The dialog is composed only while the flag is true.
             CreatePlaylistDialog(
-                onDismiss = { dismissCreatePlaylist(showCreatePlaylistDialog) },
-                onConfirm = { name, desc -> createPlaylist(scope, repository, showCreatePlaylistDialog, name, desc) }
+                onDismiss = { dismissCreatePlaylistDialog(showCreatePlaylistDialog) },
+                onConfirm = { name, desc ->
+                    // The song from the sheet, if any, goes into the new playlist.
+                    createPlaylistFromDialog(scope, repository, showCreatePlaylistDialog, name, desc, actionSong.value)
+                    clearActionSong(actionSong)
+                }
             )
         }
     }

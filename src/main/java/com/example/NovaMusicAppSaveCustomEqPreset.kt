@@ -7,7 +7,7 @@ import com.example.model.AudioEqualizerState
 /**
  * Reads eqState.value once, so band changes made while saving are not included.
  */
-private suspend fun saveCustomEqPreset(repository: MusicRepository, name: String, eqState: State<AudioEqualizerState>) {
+suspend fun saveCustomEqPreset(repository: MusicRepository, name: String, eqState: State<AudioEqualizerState>) {
     // Only gain values are kept, in band order; no bands gives an empty list.
     val bandsList = eqState.value.bands.map { it.gainDb }
     repository.saveCustomEqPreset(name, bandsList)

@@ -6,6 +6,6 @@ import com.example.model.AudioQuality
 /**
  * Sets playback quality; download quality is set separately by setDownloadQuality.
  */
-private suspend fun setAudioQuality(repository: SettingsRepository, quality: AudioQuality) {
+private suspend fun novaMusicAppSetAudioQuality(repository: SettingsRepository, quality: AudioQuality) {
     repository.setAudioQuality(quality)
 }

@@ -6,6 +6,6 @@ import com.example.model.AudioQuality
 /**
  * Takes the same AudioQuality type as playback but sets it separately.
  */
-private suspend fun setDownloadQuality(repository: SettingsRepository, quality: AudioQuality) {
+private suspend fun novaMusicAppSetDownloadQuality(repository: SettingsRepository, quality: AudioQuality) {
     repository.setDownloadQuality(quality)
 }

@@ -6,6 +6,6 @@ import com.example.model.AppLanguage
 /**
  * Suspends until the repository has handled the language change; call from a coroutine.
  */
-private suspend fun setLanguage(repository: SettingsRepository, language: AppLanguage) {
+private suspend fun novaMusicAppSetLanguage(repository: SettingsRepository, language: AppLanguage) {
     repository.setLanguage(language)
 }

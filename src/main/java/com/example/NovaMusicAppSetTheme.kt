@@ -6,6 +6,6 @@ import com.example.model.ThemeType
 /**
  * Suspending wrapper that must be called from a coroutine, such as a launched scope.
  */
-private suspend fun setTheme(repository: SettingsRepository, type: ThemeType) {
+private suspend fun novaMusicAppSetTheme(repository: SettingsRepository, type: ThemeType) {
     repository.setTheme(type)
 }

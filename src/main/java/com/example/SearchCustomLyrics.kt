@@ -3,7 +3,7 @@ package com.example
 import com.example.data.repository.LyricsRepository
 import com.example.model.Song
 
-private suspend fun searchCustomLyrics(
+suspend fun searchCustomLyrics(
     lyricsRepository: LyricsRepository,
     title: String,
     artist: String,

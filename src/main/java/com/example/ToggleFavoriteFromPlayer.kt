@@ -4,8 +4,8 @@ import com.example.data.repository.MusicRepository
 import com.example.model.Song
 
 /**
- * Same body as the other toggleFavorite helpers; each file keeps its own private copy.
+ * Same body as the other toggleFavorite helpers; this one serves the full player's heart.
  */
-private suspend fun toggleFavorite(repository: MusicRepository, song: Song) {
+suspend fun toggleFavoriteFromPlayer(repository: MusicRepository, song: Song) {
     repository.toggleFavorite(song)
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import com.example.data.repository.MusicRepository
 import com.example.model.Song
 
-private suspend fun updateSongTags(
+suspend fun updateSongTags(
     repository: MusicRepository,
     updatedSong: Song,
     snackbarHostState: SnackbarHostState

@@ -10,8 +10,8 @@ sealed class LyricState {
         val lines: List<LyricLine>,
         val isSynced: Boolean,
         val source: String,
-        val trackTitle: String,
-        val artistName: String
+        val matchedTitle: String,
+        val matchedArtist: String
     ) : LyricState()
     data class Error(val message: String) : LyricState()
     object NoLyrics : LyricState()

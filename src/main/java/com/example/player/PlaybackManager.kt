@@ -452,7 +452,7 @@ class PlaybackManager(private val context: Context) {
             currentBands[bandIndex] = currentBands[bandIndex].copy(gainDb = gainDb)
             // Any manual band edit marks the preset as "Custom". Indices outside the band list are
             // ignored.
-            _eqState.value = _eqState.value.copy(bands = currentBands, presetName = "Custom")
+            _eqState.value = _eqState.value.copy(bands = currentBands, activePresetName = "Custom")
         }
     }
 
@@ -460,7 +460,7 @@ class PlaybackManager(private val context: Context) {
         val newBands = AudioEqualizerState.getPreset(presetName)
         _eqState.value = _eqState.value.copy(
             bands = newBands,
-            presetName = presetName
+            activePresetName = presetName
         )
     }
 

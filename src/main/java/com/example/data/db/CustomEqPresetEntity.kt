@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * The name is the key, so each preset name holds one row.
  */
-@Entity(tableName = "custom_eq_presets")
+@Entity(tableName = "eq_custom_presets")
 data class CustomEqPresetEntity(
     @PrimaryKey val name: String,
     val bandsJson: String, // JSON encoded

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -37,35 +37,35 @@ public class NovaDatabase_Impl : NovaDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // IF NOT EXISTS makes a repeated call leave existing tables and their rows untouched.
         // Every column is NOT NULL, so an insert must supply a value for each one.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorites` (`songId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `genre` TEXT NOT NULL, `year` TEXT NOT NULL, `format` TEXT NOT NULL, `isLocal` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playlists` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `coverUrl` TEXT NOT NULL, `isSmart` INTEGER NOT NULL, `smartType` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`songId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `genre` TEXT NOT NULL, `year` TEXT NOT NULL, `format` TEXT NOT NULL, `isLocal` INTEGER NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `playlists` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `coverUrl` TEXT NOT NULL, `isSmart` INTEGER NOT NULL, `smartType` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         // The composite key lets one song appear in many playlists, but only once in each
         // playlist.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `playlist_songs` (`playlistId` TEXT NOT NULL, `songId` TEXT NOT NULL, `songTitle` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`playlistId`, `songId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `recent_plays` (`songId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `playDurationMs` INTEGER NOT NULL, `playedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `song_stats` (`songId` TEXT NOT NULL, `playCount` INTEGER NOT NULL, `skipCount` INTEGER NOT NULL, `totalListenTimeMs` INTEGER NOT NULL, `rating` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `eq_custom_presets` (`name` TEXT NOT NULL, `bandsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `playlist_songs` (`playlistId` TEXT NOT NULL, `songId` TEXT NOT NULL, `songTitle` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, PRIMARY KEY(`playlistId`, `songId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `recent_plays` (`songId` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `albumArtUri` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `audioUrl` TEXT NOT NULL, `playDurationMs` INTEGER NOT NULL, `playedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `song_stats` (`songId` TEXT NOT NULL, `playCount` INTEGER NOT NULL, `skipCount` INTEGER NOT NULL, `totalListenTimeMs` INTEGER NOT NULL, `rating` INTEGER NOT NULL, `lastPlayedAt` INTEGER NOT NULL, PRIMARY KEY(`songId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `eq_custom_presets` (`name` TEXT NOT NULL, `bandsJson` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`name`))")
         // The search text itself is the key, so saving the same query twice collides on the
         // primary key instead of adding a second row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `search_history` (`query` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`query`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `local_audio_files` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `filePath` TEXT NOT NULL, `contentUri` TEXT NOT NULL, `artworkUri` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `mimeType` TEXT NOT NULL, `genre` TEXT NOT NULL, `composer` TEXT NOT NULL, `year` TEXT NOT NULL, `trackNumber` TEXT NOT NULL, `discNumber` TEXT NOT NULL, `comments` TEXT NOT NULL, `lyrics` TEXT NOT NULL, `bitRateKbps` INTEGER NOT NULL, `isHiRes` INTEGER NOT NULL, `isLossless` INTEGER NOT NULL, `dateAdded` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `search_history` (`query` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`query`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `local_audio_files` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `artist` TEXT NOT NULL, `album` TEXT NOT NULL, `durationMs` INTEGER NOT NULL, `filePath` TEXT NOT NULL, `contentUri` TEXT NOT NULL, `artworkUri` TEXT NOT NULL, `fileSize` INTEGER NOT NULL, `mimeType` TEXT NOT NULL, `genre` TEXT NOT NULL, `composer` TEXT NOT NULL, `year` TEXT NOT NULL, `trackNumber` TEXT NOT NULL, `discNumber` TEXT NOT NULL, `comments` TEXT NOT NULL, `lyrics` TEXT NOT NULL, `bitRateKbps` INTEGER NOT NULL, `isHiRes` INTEGER NOT NULL, `isLossless` INTEGER NOT NULL, `dateAdded` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on the fixed key 42 keeps exactly one hash row. A second run
         // overwrites the stored value instead of failing on a duplicate key.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6c13bb689897f029cc6f141e824d11f7')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6c13bb689897f029cc6f141e824d11f7')")
       }
 
       // Drops the eight data tables but not room_master_table, whose single row createAllTables
       // overwrites afterwards. No table declares foreign keys, so the drop order does not matter.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorites`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playlists`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `playlist_songs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `recent_plays`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `song_stats`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `eq_custom_presets`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `search_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_audio_files`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorites`")
+        connection.execSQL("DROP TABLE IF EXISTS `playlists`")
+        connection.execSQL("DROP TABLE IF EXISTS `playlist_songs`")
+        connection.execSQL("DROP TABLE IF EXISTS `recent_plays`")
+        connection.execSQL("DROP TABLE IF EXISTS `song_stats`")
+        connection.execSQL("DROP TABLE IF EXISTS `eq_custom_presets`")
+        connection.execSQL("DROP TABLE IF EXISTS `search_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `local_audio_files`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -80,7 +80,7 @@ public class NovaDatabase_Impl : NovaDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step. No FTS tables are declared, so there are no sync
         // triggers for it to remove.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

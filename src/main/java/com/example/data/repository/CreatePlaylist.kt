@@ -17,7 +17,7 @@ internal suspend fun MusicRepository.createPlaylistId(
         id = id,
         name = name,
         description = description,
-        artworkUrl = getFallbackArtworkUri("playlist_$id")
+        coverUrl = getFallbackArtworkUri("playlist_$id")
     )
     dao.insertPlaylist(playlist)
     return id

@@ -23,7 +23,6 @@ public class GetSongsForPlaylistMapCollector(
                 streamUrl = crossRef.audioUrl,
                 artworkUrl = crossRef.albumArtUri,
                 source = MusicSource.LOCAL,
-                audioUrl = crossRef.audioUrl
             )
         }
         // Each upstream list produces exactly one downstream emission, including empty lists.

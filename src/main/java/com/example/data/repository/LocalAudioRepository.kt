@@ -51,7 +51,7 @@ class LocalAudioRepository(private val context: Context, private val localAudioD
                     album = entity.album,
                     durationMs = entity.durationMs,
                     streamUrl = validContentUri,
-                    artworkUri = validArtworkUri,
+                    artworkUrl = validArtworkUri,
                     source = MusicSource.LOCAL,
                     path = entity.filePath
                 )
@@ -228,7 +228,7 @@ class LocalAudioRepository(private val context: Context, private val localAudioD
                                     filePath = filePath,
                                     contentUri = contentUri,
                                     artworkUri = artworkUri,
-                                    sizeBytes = sizeBytes,
+                                    fileSize = sizeBytes,
                                     mimeType = mimeType,
                                     dateAdded = dateAdded * 1000L
                                 )

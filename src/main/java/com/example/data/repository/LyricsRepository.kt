@@ -23,7 +23,10 @@ import org.json.JSONObject
  * Holds a single lyricState shared by both fetch methods, so whichever call sets it last is what
  * observers see.
  */
-class LyricsRepository {
+class LyricsRepository(
+    private val lrclibBaseUrl: String = "https://lrclib.net",
+    private val lyricsOvhBaseUrl: String = "https://api.lyrics.ovh"
+) {
 
     private val _lyricState = MutableStateFlow<LyricState>(LyricState.Idle)
     val lyricState: StateFlow<LyricState> = _lyricState.asStateFlow()
@@ -87,7 +90,7 @@ class LyricsRepository {
             val durationSec = (durationMs / 1000).toInt().coerceAtLeast(10)
             val encodedTitle = encode(cleanTitle)
             val encodedArtist = encode(cleanArtist)
-            val getUrl = "https://lrclib.net/api/get?track_name=$encodedTitle&artist_name=$encodedArtist&duration=$durationSec"
+            val getUrl = "$lrclibBaseUrl/api/get?track_name=$encodedTitle&artist_name=$encodedArtist&duration=$durationSec"
 
             val connection = URL(getUrl).openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
@@ -153,7 +156,7 @@ class LyricsRepository {
                 cleanTitle
             }
             val encodedQuery = encode(searchQuery)
-            val searchUrl = "https://lrclib.net/api/search?q=$encodedQuery"
+            val searchUrl = "$lrclibBaseUrl/api/search?q=$encodedQuery"
 
             val connection = URL(searchUrl).openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
@@ -248,7 +251,7 @@ class LyricsRepository {
             if (cleanArtist.isNotBlank() && cleanTitle.isNotBlank()) {
                 val encodedArtist = encode(cleanArtist)
                 val encodedTitle = encode(cleanTitle)
-                val ovhUrl = "https://api.lyrics.ovh/v1/$encodedArtist/$encodedTitle"
+                val ovhUrl = "$lyricsOvhBaseUrl/v1/$encodedArtist/$encodedTitle"
 
                 val connection = URL(ovhUrl).openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
@@ -300,5 +303,13 @@ class LyricsRepository {
         } catch (e: Exception) {
             value
         }
+    }
+
+    companion object {
+        /** Reads the service addresses from the system properties, defaulting to the real services. */
+        fun fromSettings(): LyricsRepository = LyricsRepository(
+            lrclibBaseUrl = System.getProperty("nova.lyrics.lrclib") ?: "https://lrclib.net",
+            lyricsOvhBaseUrl = System.getProperty("nova.lyrics.ovh") ?: "https://api.lyrics.ovh"
+        )
     }
 }

@@ -23,31 +23,17 @@ class MusicRepository(
     private val context: Context,
     private val database: NovaDatabase
 ) {
-    private val dao = database.musicDao()
+    internal val dao = database.musicDao()
     val localAudioRepository = LocalAudioRepository(context, database.localAudioDao())
 
     // 1. Favorites Streams
-    val favoriteSongs: Flow<List<Song>> = dao.getAllFavorites()
-        .map { entities ->
-            entities.map {
-                Song(
-                    id = it.id,
-                    title = it.title,
-                    artist = it.artist,
-                    album = it.album,
-                    artworkUrl = it.artworkUrl,
-                    durationMs = it.durationMs,
-                    streamUrl = it.streamUrl,
-                    audioQuality = it.audioQuality,
-                )
-            }
-        }
-        .catch { emit(emptyList()) }
+    val favoriteSongs: Flow<List<Song>> = SongMappingFlow(dao.getAllFavorites())
+        .catch { emitEmptyFavoriteSongs(it) }
 
     fun isFavorite(songId: String): Flow<Boolean> = dao.isFavorite(songId)
 
     // 1.1 Local Songs
-    val allSongs: Flow<List<Song>> = localAudioRepository.getLocalSongs()
+    val allSongs: Flow<List<Song>> = localAudioRepository.localSongs
 
     // Call this to force a sync from phone storage into Room
     suspend fun scanLocalMusic() {
@@ -61,18 +47,7 @@ class MusicRepository(
         if (isFav) {
             dao.deleteFavorite(song.id)
         } else {
-            dao.insertFavorite(
-                FavoriteEntity(
-                    id = song.id,
-                    title = song.title,
-                    artist = song.artist,
-                    album = song.album,
-                    artworkUrl = song.artworkUrl,
-                    durationMs = song.durationMs,
-                    streamUrl = song.streamUrl,
-                    audioQuality = song.audioQuality,
-                )
-            )
+            insertFavorite(song)
         }
     }
 
@@ -81,50 +56,17 @@ class MusicRepository(
     }
 
     // 2. Playlist Streams
-    val allPlaylists: Flow<List<Playlist>> = dao.getAllPlaylists()
-        .map { entities ->
-            entities.map {
-                Playlist(
-                    id = it.id,
-                    name = it.name,
-                    description = it.description,
-                    coverUrl = it.coverUrl
-                )
-            }
-        }
-        .catch { emit(emptyList()) }
+    val allPlaylists: Flow<List<Playlist>> = PlaylistMappingFlow(dao.getAllPlaylists())
+        .catch { emitEmptyAllPlaylists(it) }
 
     fun getSongsForPlaylist(playlistId: String): Flow<List<Song>> =
-        dao.getSongsForPlaylist(playlistId)
-            .map { entities ->
-                entities.map {
-                    // Playlist songs are built from the copy stored with each link, not from the
-                    // favorites or local tables.
-                    Song(
-                        id = it.songId,
-                        title = it.title,
-                        artist = it.artist,
-                        album = it.album,
-                        artworkUrl = it.artworkUrl,
-                        durationMs = it.durationMs,
-                        streamUrl = it.streamUrl,
-                    )
-                }
-            }
-            .catch { emit(emptyList()) }
+        // Playlist songs are built from the copy stored with each link, not from the
+        // favorites or local tables.
+        GetSongsForPlaylistMapFlow(dao.getSongsForPlaylist(playlistId))
+            .catch { emitEmptyPlaylistSongs(it) }
 
     suspend fun createPlaylist(name: String, description: String = ""): String = withContext(Dispatchers.IO) {
-        // The id is "pl-" followed by the current epoch milliseconds.
-        val id = "pl-" + System.currentTimeMillis().toString()
-        dao.insertPlaylist(
-            PlaylistEntity(
-                id = id,
-                name = name,
-                description = description,
-                coverUrl = null
-            )
-        )
-        id
+        createPlaylistId(name, description)
     }
 
     suspend fun deletePlaylist(playlistId: String) = withContext(Dispatchers.IO) {
@@ -138,12 +80,12 @@ class MusicRepository(
             PlaylistSongCrossRef(
                 playlistId = playlistId,
                 songId = song.id,
-                title = song.title,
+                songTitle = song.title,
                 artist = song.artist,
                 album = song.album,
-                artworkUrl = song.artworkUrl,
+                albumArtUri = song.artworkUrl,
                 durationMs = song.durationMs,
-                streamUrl = song.streamUrl
+                audioUrl = song.streamUrl
             )
         )
     }
@@ -158,21 +100,8 @@ class MusicRepository(
     suspend fun recordHistory(song: Song) = recordRecentPlay(song)
 
     // 3. History & Stats
-    val recentHistory: Flow<List<Song>> = dao.getRecentlyPlayed()
-        .map { entities ->
-            entities.map {
-                Song(
-                    id = it.id,
-                    title = it.title,
-                    artist = it.artist,
-                    album = it.album,
-                    artworkUrl = it.artworkUrl,
-                    durationMs = it.durationMs,
-                    streamUrl = it.streamUrl,
-                )
-            }
-        }
-        .catch { emit(emptyList()) }
+    val recentHistory: Flow<List<Song>> = RecentSongsFlow(dao.getRecentlyPlayed())
+        .catch { emitEmptyHistory(this, it) }
 
     /**
      * Without playDurationMs the play counts as a full listen of the track's length.
@@ -181,15 +110,15 @@ class MusicRepository(
         // Save recent
         dao.insertRecentPlay(
             RecentPlayEntity(
-                id = song.id,
+                songId = song.id,
                 title = song.title,
                 artist = song.artist,
                 album = song.album,
-                artworkUrl = song.artworkUrl,
+                albumArtUri = song.artworkUrl,
                 durationMs = song.durationMs,
-                streamUrl = song.streamUrl,
+                audioUrl = song.streamUrl,
                 playDurationMs = playDurationMs,
-                playedAtMs = System.currentTimeMillis()
+                playedAt = System.currentTimeMillis()
             )
         )
 
@@ -223,22 +152,10 @@ class MusicRepository(
         allSongs,
         dao.getRecentlyPlayed()
     ) { songs, recents ->
-        ListeningInsights(
-            totalPlaysCount = recents.size,
-            favoriteSongsCount = 0,
-            playlistsCount = 0,
-            minutesListenedThisMonth = recents.sumOf { it.durationMs } / 60000L
-        )
+        combineListeningInsights(songs, recents)
     }.catch {
-        // If the upstream fails, fixed figures are emitted instead, and the stream then ends.
-        emit(
-            ListeningInsights(
-                totalPlaysCount = 1,
-                favoriteSongsCount = 0,
-                playlistsCount = 1,
-                minutesListenedThisMonth = 36
-            )
-        )
+        // If the upstream fails, default figures are emitted instead, and the stream then ends.
+        emitEmptyInsights(this, it)
     }
 
     // Song Metadata Manager updates
@@ -298,15 +215,15 @@ class MusicRepository(
         }
 
         val recommendations = mutableListOf<DuplicateGroup>()
-        // Only keys with two or more songs become a group, with a fixed score. mutableMapOf keeps
-        // insertion order, so groups follow the first appearance of each key.
+        // Only keys with two or more songs become a group, the first song kept as representative.
+        // mutableMapOf keeps insertion order, so groups follow the first appearance of each key.
         groupsMap.forEach { (key, value) ->
             if (value.size > 1) {
                 recommendations.add(
                     DuplicateGroup(
-                        id = key,
-                        songs = value,
-                        confidenceScore = 0.98f
+                        representative = value[0],
+                        duplicates = value.drop(1),
+                        reason = "Same Title / Artist"
                     )
                 )
             }
@@ -317,9 +234,8 @@ class MusicRepository(
     /**
      * Detection reruns on every new emission of the local song list.
      */
-    val duplicateGroups: Flow<List<DuplicateGroup>> = allSongs
-        .map { detectDuplicates(it) }
-        .catch { emit(emptyList<DuplicateGroup>()) }
+    val duplicateGroups: Flow<List<DuplicateGroup>> = DuplicateGroupsFlow(allSongs, this)
+        .catch { emitEmptyDuplicateGroups(it) }
 
     suspend fun deleteSong(song: Song) = withContext(Dispatchers.IO) {
         // Any failure is printed and swallowed, and the steps after it are skipped. If the Room

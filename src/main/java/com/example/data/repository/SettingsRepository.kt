@@ -1,23 +1,29 @@
 package com.example.data.repository
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.model.AppLanguage
 import com.example.model.AudioQuality
 import com.example.model.ThemeType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
+/**
+ * The app's one preferences DataStore, holding the settings below.
+ */
+val Context.dataStore by preferencesDataStore(name = "settings")
+
 class SettingsRepository(private val context: Context) {
 
     /**
      * These strings name the saved entries; changing one orphans existing values.
      */
-    private val KEY_THEME = PreferencesKeys.stringKey("theme_type")
-    private val KEY_LANGUAGE = PreferencesKeys.stringKey("app_language")
-    private val KEY_AUDIO_QUALITY = PreferencesKeys.stringKey("audio_quality")
-    private val KEY_DOWNLOAD_QUALITY = PreferencesKeys.stringKey("download_quality")
+    private val KEY_THEME = stringPreferencesKey("theme_type")
+    private val KEY_LANGUAGE = stringPreferencesKey("app_language")
+    private val KEY_AUDIO_QUALITY = stringPreferencesKey("audio_quality")
+    private val KEY_DOWNLOAD_QUALITY = stringPreferencesKey("download_quality")
 
     /**
      * Emits on every store change, including edits to other keys.

@@ -19,7 +19,7 @@ internal class SongMappingCollector<T>(
       val artwork = entity.albumArtUri.ifBlank {
         getFallbackArtworkUri(entity.title + "_" + entity.artist + "_" + entity.songId)
       }
-      // Every favorite becomes a LOCAL song whose audioUrl doubles as localPath.
+      // Every favorite becomes a LOCAL song whose audioUrl doubles as path.
       Song(
         entity.songId,
         entity.title,
@@ -30,7 +30,7 @@ internal class SongMappingCollector<T>(
         artwork,
         source = MusicSource.LOCAL,
         isFavorite = true,
-        localPath = entity.audioUrl
+        path = entity.audioUrl
       )
     }
     downstream.emit(mapped)

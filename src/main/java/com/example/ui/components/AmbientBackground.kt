@@ -188,3 +188,14 @@ fun AmbientBackground(
         content()
     }
 }
+
+/**
+ * One floating dot: position as fractions of the canvas, radius in dp, drift speed and alpha.
+ */
+private data class Particle(
+    val xPct: Float,
+    val yPct: Float,
+    val radius: Float,
+    val speed: Float,
+    val alpha: Float
+)

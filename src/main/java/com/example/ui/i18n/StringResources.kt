@@ -62,6 +62,8 @@ object StringResources {
     const val RECENTLY_PLAYED = "RECENTLY_PLAYED"
     const val THEME_SUBTITLE = "THEME_SUBTITLE"
     const val PRO_PLAN_BADGE = "PRO_PLAN_BADGE"
+    const val DOWNLOAD_QUALITY = "DOWNLOAD_QUALITY"
+    const val PRIVACY_POLICY = "PRIVACY_POLICY"
 
     /**
      * Picks the table for `language`. Any language without its own branch, English included, goes
@@ -147,6 +149,8 @@ object StringResources {
             // not read from the theme list.
             THEME_SUBTITLE -> "All 8 dynamic color themes fully unlocked"
             PRO_PLAN_BADGE -> "PRO PLAN"
+            DOWNLOAD_QUALITY -> "Download Quality"
+            PRIVACY_POLICY -> "Privacy Policy"
             else -> key
         }
     }

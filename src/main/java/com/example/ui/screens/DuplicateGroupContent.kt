@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -25,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.example.data.repository.DuplicateGroup
 import com.example.model.Song
 
-private class DuplicateGroupContent(
+internal class DuplicateGroupContent(
     private val group: DuplicateGroup,
     private val onDeleteSong: (Song) -> Unit
 ) {
@@ -92,7 +93,8 @@ private class DuplicateGroupContent(
                         { onDeleteSong(dupe) }
                     }
                     IconButton(
-                        onClick = deleteSongAction
+                        onClick = deleteSongAction,
+                        modifier = Modifier.testTag("duplicate_remove_${dupe.id}")
                     ) {
                         Icon(
                             imageVector = Icons.Default.Delete,

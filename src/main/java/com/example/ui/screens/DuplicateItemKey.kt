@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every item, whatever it is.
  */
-private object DuplicateItemKey : Function1<Any, Any?> {
+internal object DuplicateItemKey : Function1<Any, Any?> {
     override fun invoke(it: Any): Any? = null
 }

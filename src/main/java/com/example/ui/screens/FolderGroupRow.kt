@@ -33,7 +33,7 @@ import com.example.model.Song
  * sends the group's first song to onSongClick.
  */
 @Composable
-private fun FolderGroupRow(
+internal fun FolderGroupRow(
     group: LocalFolderGroup,
     themePrimary: Color,
     onSongClick: (Song) -> Unit
@@ -124,3 +124,8 @@ private fun CocreteFolderIcon(color: Color) {
         ) {}
     }
 }
+
+/**
+ * Whole minutes of a duration, as in "12 min"; the seconds left over are dropped.
+ */
+internal fun formatDurationMin(durationMs: Long): String = "${durationMs / 60_000} min"

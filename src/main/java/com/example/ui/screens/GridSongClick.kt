@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class GridSongClick(
+internal class GridSongClick(
     private val onSongClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

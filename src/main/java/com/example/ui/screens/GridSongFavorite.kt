@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class GridSongFavorite(
+internal class GridSongFavorite(
     private val onFavoriteClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

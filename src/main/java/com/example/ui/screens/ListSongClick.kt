@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class ListSongClick(
+internal class ListSongClick(
     private val onSongClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

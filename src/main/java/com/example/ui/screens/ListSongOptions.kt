@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class ListSongOptions(
+internal class ListSongOptions(
     private val onOptionsClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

@@ -5,7 +5,7 @@ import com.example.model.Song
 /**
  * Zero-argument callback that binds one song, so invoking it plays that song.
  */
-private class PlayQueueSongClick(
+internal class PlayQueueSongClick(
     private val onPlayQueueSong: (Song) -> Unit,
     private val song: Song,
 ) : Function0<Unit> {

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Every item gets the same null content type, so all rows count as one type.
  */
-private class PlayerQueueItemContentType(
+internal class PlayerQueueItemContentType(
     private val items: List<Any?>,
 ) : Lambda<Any?>(
     arity = 1,

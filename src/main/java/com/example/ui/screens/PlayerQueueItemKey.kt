@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import kotlin.jvm.internal.Lambda
 
-private class PlayerQueueItemKey(
+internal class PlayerQueueItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : Lambda<Any>(

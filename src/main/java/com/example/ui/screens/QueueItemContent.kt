@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -30,7 +31,7 @@ import com.example.ui.components.SongArtworkImage
  * stay white.
  */
 @Composable
-private fun QueueItemContent(
+internal fun QueueItemContent(
     song: Song,
     onRemoveFromQueue: (Int) -> Unit,
     index: Int,
@@ -71,7 +72,8 @@ private fun QueueItemContent(
         }
         // Removal goes by position, so two copies of the same song in the queue stay distinct.
         IconButton(
-            onClick = { onRemoveFromQueue(index) }
+            onClick = { onRemoveFromQueue(index) },
+            modifier = Modifier.testTag("player_queue_remove_$index")
         ) {
             // A null description leaves this button without a spoken label.
             Icon(imageVector = Icons.Default.Close, contentDescription = null)

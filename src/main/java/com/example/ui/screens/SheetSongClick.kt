@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.model.Song
 
-private class SheetSongClick(
+internal class SheetSongClick(
     private val onSongClick: (Song) -> Unit,
     private val song: Song,
     private val selectedFolderForDetail: MutableState<LocalFolderGroup?>,

@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class SheetSongFavorite(
+internal class SheetSongFavorite(
     private val onFavoriteClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

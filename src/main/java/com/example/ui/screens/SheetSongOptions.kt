@@ -2,7 +2,7 @@ package com.example.ui.screens
 
 import com.example.model.Song
 
-private class SheetSongOptions(
+internal class SheetSongOptions(
     private val onOptionsClick: (Song) -> Unit,
     private val song: Song,
 ) : (Song) -> Unit {

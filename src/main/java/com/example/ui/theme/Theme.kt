@@ -154,7 +154,7 @@ fun NovaMusicTheme(
     }
 
     // Configure layout direction explicitly for RTL support
-    val direction = if (language.isRtl()) LayoutDirection.Rtl else LayoutDirection.Ltr
+    val direction = if (language.isRtl) LayoutDirection.Rtl else LayoutDirection.Ltr
 
     // The direction is provided outside MaterialTheme so all themed content, including Material
     // components, lays out in it.

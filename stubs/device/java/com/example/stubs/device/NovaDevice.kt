@@ -1,0 +1,301 @@
+// A stand-in for the device's screen and touch, used by the start (stubs/device/start.sh); it is no more
+// than that. It runs MainActivity under Robolectric with the other stand-ins of stubs/ in place (the
+// MediaStore provider over a music folder, the lyrics services over a lyrics folder), answers the app's
+// permission request as a user tapping Allow would, then reads commands from standard input so that a
+// person can use the app, and prints what each one did. App time only runs while a command runs.
+// Not a test: surefire does not pick it up (its name does not end in Test); main runs it through JUnit.
+package com.example.stubs.device
+
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.example.MainActivity
+import com.example.stubs.lyrics.LyricsStubServer
+import com.example.stubs.mediastore.FolderMediaStore
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.Request
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class NovaDevice {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private var answered: ShadowActivity.PermissionsRequest? = null
+
+    @Test
+    fun run() {
+        val musicDir = File(System.getProperty("nova.device.music", "music"))
+        val lyricsDir = File(System.getProperty("nova.device.lyrics", "lyrics"))
+        FolderMediaStore.install(musicDir)
+        val lyrics = LyricsStubServer(lyricsDir)
+        val url = lyrics.start()
+        System.setProperty("nova.lyrics.lrclib", url)
+        System.setProperty("nova.lyrics.ovh", url)
+        println("music folder: ${musicDir.absolutePath}; lyrics stand-in: $url over ${lyricsDir.absolutePath}")
+        // Infinite animations never idle: app time moves only as the commands move it.
+        compose.mainClock.autoAdvance = false
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        println("started MainActivity")
+        advance(START_MS)
+        println(HELP)
+        val echo = System.console() == null
+        while (true) {
+            if (!echo) print("> ")
+            val line = readlnOrNull()?.trim() ?: break
+            if (line.isEmpty() || line.startsWith("#")) continue
+            if (echo) println("> $line")
+            if (line == "quit") break
+            try {
+                command(line)
+            } catch (e: Throwable) {
+                println("failed: ${e.message?.lines()?.firstOrNull() ?: e}")
+            }
+        }
+        scenario.close()
+        lyrics.stop()
+        println("bye")
+    }
+
+    private fun command(line: String) {
+        val name = line.substringBefore(' ')
+        val arg = line.substringAfter(' ', "").trim()
+        when (name) {
+            "tap" -> find(arg).let { (node, target) -> target.performClick(); advance(SETTLE_MS); println("tapped ${describe(node)}") }
+            "longpress" -> find(arg).let { (node, target) ->
+                target.performTouchInput { longClick() }; advance(SETTLE_MS); println("long-pressed ${describe(node)}")
+            }
+            "type" -> {
+                val key = if (arg.startsWith("\"")) arg.substring(1).substringBefore('"') else arg.substringBefore(' ')
+                val text = arg.removePrefix(if (arg.startsWith("\"")) "\"$key\"" else key).trim()
+                val (node, target) = find(key, field = true)
+                target.performTextInput(text)
+                advance(SETTLE_MS)
+                println("typed \"$text\" into ${describe(node)}")
+            }
+            "back" -> {
+                val top = windows().last()
+                val now = SystemClock.uptimeMillis()
+                top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+                top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+                advance(SETTLE_MS)
+                println("pressed back on the ${label(top)}" + if (activity().isFinishing) "; the activity finished" else "")
+            }
+            "recreate" -> {
+                scenario.recreate()
+                advance(SETTLE_MS)
+                println("recreated the activity (as on a configuration change)")
+            }
+            "wait" -> {
+                val ms = arg.toLong()
+                advance(ms)
+                println("waited $ms ms")
+            }
+            "screen" -> screen()
+            "shot" -> shot(File(arg.ifEmpty { "screen.png" }))
+            else -> println("unknown command: $name\n$HELP")
+        }
+    }
+
+    /** Lets the app run for [ms] of app time: the main looper, Compose's clock, and real time for the IO threads. */
+    private fun advance(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(FRAME_MS, left)
+            Thread.sleep(step / 4)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            compose.mainClock.advanceTimeBy(step)
+            left -= step
+            answerPermissionRequest()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun answerPermissionRequest() {
+        val activity = activity()
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (request === answered) return
+        answered = request
+        val permissions = request.requestedPermissions
+        shadowOf(activity.application).grantPermissions(*permissions)
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(
+            request.requestCode, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED }
+        )
+        println("permission request ${permissions.joinToString { it.substringAfterLast('.') }}: tapped Allow")
+    }
+
+    private fun activity(): MainActivity {
+        lateinit var current: MainActivity
+        scenario.onActivity { current = it }
+        return current
+    }
+
+    /** The windows on screen, bottom first: the activity, then sheets, dialogs and popups. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return views.filterIsInstance<View>().filter { it.isAttachedToWindow && it.windowVisibility == View.VISIBLE }
+    }
+
+    private fun label(window: View): String = when {
+        window === activity().window.decorView -> "activity"
+        "BottomSheet" in window.javaClass.simpleName -> "sheet"
+        "Popup" in window.javaClass.simpleName -> "popup"
+        else -> "dialog"
+    }
+
+    /** Compose roots of the windows on screen, bottom window first. */
+    private fun roots(): List<Pair<View, SemanticsNode>> {
+        val all = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false)
+        return windows().flatMap { window -> all.filter { (it.root as? ViewRootForTest)?.view?.rootView === window }.map { window to it } }
+    }
+
+    private fun shows(node: SemanticsNode): Boolean =
+        node.layoutInfo.isPlaced && node.boundsInWindow.width > 0f && node.boundsInWindow.height > 0f
+
+    private fun flatten(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { flatten(it) }
+
+    /**
+     * The node a command acts on: exact test tag first, then exact text, exact content description, then
+     * text and description containing the key; the top window first, and the first node that shows.
+     * A match that is scrolled out of sight is scrolled to, as a finger would.
+     */
+    private fun find(key: String, field: Boolean = false): Pair<SemanticsNode, androidx.compose.ui.test.SemanticsNodeInteraction> {
+        require(key.isNotEmpty()) { "say which node: its text or test tag" }
+        val rules = listOf(
+            hasTestTag(key), hasText(key), hasContentDescription(key),
+            hasText(key, substring = true, ignoreCase = true), hasContentDescription(key, substring = true, ignoreCase = true)
+        )
+        val nodes = roots().reversed().flatMap { flatten(it.second) }
+        for (rule in rules) {
+            val matches = nodes.filter { rule.matches(it) }.mapNotNull { if (field) editable(it) else it }
+            val node = matches.firstOrNull { shows(it) } ?: matches.firstOrNull() ?: continue
+            val target = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = true)
+            if (!shows(node)) target.performScrollTo()
+            return node to target
+        }
+        // Not composed yet: scroll the lists that show until one holds it.
+        val any = rules.reduce { a, b -> a or b }
+        for (list in nodes.filter { SemanticsActions.ScrollToIndex in it.config && shows(it) }) {
+            val interaction = compose.onNode(SemanticsMatcher("list ${list.id}") { it.id == list.id }, useUnmergedTree = true)
+            if (runCatching { interaction.performScrollToNode(any) }.isSuccess) return find(key, field)
+        }
+        throw NoSuchElementException("nothing on screen matches \"$key\"")
+    }
+
+    /** The text field a node belongs to (the node itself, or the field around its label or placeholder). */
+    private fun editable(node: SemanticsNode): SemanticsNode? =
+        generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
+
+    private fun describe(node: SemanticsNode): String {
+        val config = node.config
+        val parts = mutableListOf<String>()
+        config.getOrNull(SemanticsProperties.TestTag)?.let { parts += "[$it]" }
+        config.getOrNull(SemanticsProperties.EditableText)?.let { parts += "field \"$it\"" }
+        config.getOrNull(SemanticsProperties.Text)?.forEach { parts += "\"$it\"" }
+        config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { parts += "($it)" }
+        if (parts.isEmpty()) return ""
+        config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { parts += "{${"%.2f".format(it.current)} of ${it.range}}" }
+        config.getOrNull(SemanticsProperties.ToggleableState)?.let { parts += "<${it.name.lowercase()}>" }
+        if (config.getOrNull(SemanticsProperties.Selected) == true) parts += "<selected>"
+        if (SemanticsProperties.Disabled in config) parts += "<disabled>"
+        if (SemanticsActions.OnClick in config) parts.add(0, "*")
+        return parts.joinToString(" ")
+    }
+
+    private fun screen() {
+        for ((window, root) in roots()) {
+            println("-- ${label(window)} --")
+            print(root, 0)
+        }
+        println("(* taps)")
+    }
+
+    private fun print(node: SemanticsNode, depth: Int) {
+        if (!shows(node)) return
+        val line = describe(node)
+        if (line.isNotEmpty()) println("  ".repeat(depth + 1) + line)
+        node.children.forEach { print(it, if (line.isEmpty()) depth else depth + 1) }
+    }
+
+    /** Draws every window on screen into one picture, the activity first, with the dim behind a dialog. */
+    private fun shot(file: File) {
+        val windows = windows()
+        val base = activity().window.decorView
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (window in windows) {
+            val params = window.layoutParams as? WindowManager.LayoutParams
+            if (window !== base && params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawARGB((params.dimAmount * 255).toInt(), 0, 0, 0)
+            }
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("saved ${file.path} (${bitmap.width}x${bitmap.height}, ${windows.joinToString(" + ") { label(it) }})")
+    }
+
+    companion object {
+        private const val FRAME_MS = 16L
+        private const val START_MS = 1500L
+        private const val SETTLE_MS = 400L
+        private val HELP = """
+            commands: tap <text|tag> | longpress <text|tag> | type <tag|"label"> <text> | back | recreate |
+                      wait <ms> | screen | shot <file.png> | quit
+        """.trimIndent()
+
+        /** java ... com.example.stubs.device.NovaDevice MUSIC_DIR LYRICS_DIR */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            args.getOrNull(0)?.let { System.setProperty("nova.device.music", it) }
+            args.getOrNull(1)?.let { System.setProperty("nova.device.lyrics", it) }
+            val result = JUnitCore().run(Request.method(NovaDevice::class.java, "run"))
+            result.failures.forEach { println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
