@@ -1,5 +1,7 @@
 package com.example
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,14 +19,17 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.db.NovaDatabase
 import com.example.model.AudioEqualizerState
+import com.example.player.MusicService
 import com.example.player.PlaybackManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EqualizerTest {
@@ -32,6 +37,12 @@ class EqualizerTest {
     val rule = createEmptyComposeRule()
 
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    // Robolectric cannot bind the media session service: the player's MediaController is refused.
+    @Before
+    fun refuseSessionBinding() {
+        shadowOf(context as Application).declareComponentUnbindable(ComponentName(context, MusicService::class.java))
+    }
 
     private fun gains() = (0 until 10).map {
         rule.onNodeWithTag("eq_band_$it").fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current
@@ -59,7 +70,7 @@ class EqualizerTest {
             val saved = runBlocking { dao.getCustomEqPresets().first() }.single { it.name == "My Mix" }
             assertEquals("5.0,4.0,3.0,6.0,-1.0,-1.0,2.0,4.0,5.0,5.0", saved.bandsJson)
 
-            rule.onNodeWithTag("eq_back").performClick()
+            rule.onNodeWithTag("eq_back").performScrollTo().performClick()
             rule.onNodeWithTag("home_tile_equalizer").assertExists()
         }
     }

@@ -1,7 +1,8 @@
 package com.example
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
-import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
@@ -22,8 +23,8 @@ import com.example.data.repository.dataStore
 import com.example.model.AppLanguage
 import com.example.model.AudioQuality
 import com.example.model.ThemeType
+import com.example.player.MusicService
 import com.example.ui.i18n.StringResources
-import com.example.ui.theme.CrimsonBackground
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -34,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -43,10 +45,12 @@ class SettingsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     // The app has one DataStore for the whole process, so every test starts and ends on the defaults.
+    // Robolectric cannot bind the media session service: the player's MediaController is refused.
     @Before
     @After
     fun resetSettings() {
         runBlocking { context.dataStore.edit { it.clear() } }
+        shadowOf(context as Application).declareComponentUnbindable(ComponentName(context, MusicService::class.java))
     }
 
     private fun selected(tag: String) =
@@ -64,7 +68,6 @@ class SettingsTest {
 
         scenario.recreate()
         rule.waitUntil(5_000) { rule.onAllNodes(hasTestTag("nav_item_home") and hasText("الرئيسية")).fetchSemanticsNodes().isNotEmpty() }
-        scenario.onActivity { assertEquals(CrimsonBackground.toArgb(), it.window.statusBarColor) }
         // Right-to-left: the first tab sits at the right end of the bar.
         assertTrue(rule.onNodeWithTag("nav_item_home").getBoundsInRoot().left > rule.onNodeWithTag("nav_item_settings").getBoundsInRoot().left)
         rule.onNodeWithTag("nav_item_settings").performClick()

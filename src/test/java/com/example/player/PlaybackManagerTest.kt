@@ -1,45 +1,167 @@
 package com.example.player
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.example.data.db.NovaDatabase
+import com.example.data.repository.MusicRepository
+import com.example.model.RepeatMode
 import com.example.model.Song
+import com.example.stubs.audio.PacedAudioTrack
 import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PacedAudioTrack::class])
 class PlaybackManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var manager: PlaybackManager
 
-    /** Writes a mono 16-bit 8 kHz silent WAV of the given length. */
-    private fun wav(name: String, seconds: Int): File {
-        val data = 8000 * 2 * seconds
-        val buf = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN)
-        buf.put("RIFF".toByteArray()).putInt(36 + data).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
-            .put("data".toByteArray()).putInt(data)
-        return File(context.cacheDir, name).apply { writeBytes(buf.array()) }
+    @Before
+    fun setUp() {
+        // No session service here (MusicServiceTest binds it): the manager's controller just fails to connect.
+        shadowOf(context as Application).declareComponentUnbindable(ComponentName(context, MusicService::class.java))
+        manager = PlaybackManager(context)
     }
 
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+    @After
+    fun tearDown() {
+        // Managers live on as listeners of the shared player; without their files they cannot load them again.
+        context.cacheDir.deleteRecursively()
+    }
+
+    private fun songs(vararg ids: String, seconds: Int = 2) = ids.map { wavSong(context, it, seconds) }
 
     @Test
-    fun playsAWavAndPauses() {
-        val manager = PlaybackManager(context)
-        val song = Song("1", "One", "A", path = wav("one.wav", 20).path)
-        manager.playSong(song)
-        repeat(20) { idle(100) }
-        println("playing=${manager.isPlaying.value} pos=${manager.currentPosition.value} dur=${manager.duration.value} err=${manager.errorMessage.value}")
-        repeat(30) { idle(100) }
-        println("playing=${manager.isPlaying.value} pos=${manager.currentPosition.value} dur=${manager.duration.value} err=${manager.errorMessage.value}")
-        assertTrue(manager.isPlaying.value)
+    fun playsAWavPausesResumesAdvancesAtTheEndAndRecordsThePlay() {
+        val dao = NovaDatabase.getDatabase(context).musicDao()
+        manager.repository = MusicRepository(context, NovaDatabase.getDatabase(context))
+        val (a, b) = songs("a", "b", seconds = 4)
+        manager.playSong(a, listOf(a, b))
+        assertTrue(runPlayer(context, 10_000) { manager.isPlaying.value })
+        assertEquals(a, manager.currentSong.value)
+        runPlayer(context, 1_500)
+        val playedMs = manager.currentPosition.value
+        assertTrue("position $playedMs", playedMs in 600..1_600)
+        assertEquals(4_000L, manager.duration.value)
+
+        manager.togglePlayPause()
+        runPlayer(context, 1_000)
+        assertFalse(manager.isPlaying.value)
+        assertEquals(playedMs, manager.currentPosition.value)
+        manager.togglePlayPause()
+        assertTrue(runPlayer(context, 1_000) { manager.currentPosition.value > playedMs })
+
+        // At the end of a track the next one in the queue plays.
+        assertTrue(runPlayer(context, 10_000) { manager.currentSong.value == b && manager.isPlaying.value })
+        val ok = runPlayer(context, 5_000) { runBlocking { dao.getSongStat("b") } != null }
+        println("DBG ok=$ok err=${manager.errorMessage.value} a=${runBlocking { dao.getSongStat("a") }} recent=${runBlocking { dao.getSongStat("b") }}")
+        assertTrue(ok)
+        assertEquals(1, runBlocking { dao.getSongStat("a") }?.playCount)
+    }
+
+    @Test
+    fun missingFileAndEmptySourceReportErrors() {
+        manager.playSong(Song("gone", "Gone", "Tester", path = File(context.cacheDir, "gone.wav").path))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Local file not found for 'Gone'", manager.errorMessage.value)
+        assertNull(manager.currentSong.value)
+
+        manager.playSong(Song("blank", "Blank", "Tester", path = " "))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("No audio source available for 'Blank'", manager.errorMessage.value)
+        assertNull(manager.currentSong.value)
+        assertFalse(manager.isPlaying.value)
+    }
+
+    @Test
+    fun queueEditsKeepTheirPositionsAndIgnoreOutOfRangeIndices() {
+        val (a, b, c, d, e) = songs("a", "b", "c", "d", "e")
+        // With nothing current, a queued song starts at once.
+        manager.addToQueue(a)
+        assertEquals(a, manager.currentSong.value)
+        manager.playSong(a, listOf(a, b, c))
+        manager.playNext(d)
+        manager.addToQueue(e)
+        assertEquals(listOf(a, d, b, c, e), manager.queue.value)
+
+        manager.removeFromQueue(5)
+        manager.removeFromQueue(-1)
+        manager.moveQueueItem(0, 5)
+        manager.moveQueueItem(-1, 0)
+        assertEquals(listOf(a, d, b, c, e), manager.queue.value)
+        manager.removeFromQueue(1)
+        manager.moveQueueItem(0, 2)
+        assertEquals(listOf(b, c, a, e), manager.queue.value)
+        manager.clearQueue()
+        assertEquals(listOf(a), manager.queue.value)
+    }
+
+    @Test
+    fun skipWrapsAroundAndRepeatCyclesOffAllOne() {
+        val (a, b, c) = songs("a", "b", "c")
+        manager.playSong(c, listOf(a, b, c))
+        manager.skipNext()
+        assertEquals(a, manager.currentSong.value)
+        manager.skipPrevious()
+        assertEquals(c, manager.currentSong.value)
+        manager.skipPrevious()
+        assertEquals(b, manager.currentSong.value)
+        assertEquals(listOf(a, b, c), manager.queue.value)
+
+        assertEquals(RepeatMode.OFF, manager.repeatMode.value)
+        val modes = List(3) { manager.cycleRepeatMode(); manager.repeatMode.value }
+        assertEquals(listOf(RepeatMode.ALL, RepeatMode.ONE, RepeatMode.OFF), modes)
+    }
+
+    @Test
+    fun sleepTimerCountsDownAndPausesStopsAtTrackEndAndZeroIsOff() {
+        val (long) = songs("long", seconds = 70)
+        manager.playSong(long)
+        assertTrue(runPlayer(context, 10_000) { manager.isPlaying.value })
+        manager.setSleepTimer(1)
+        assertEquals(1, manager.sleepTimerMinutes.value)
+        assertEquals(60_000L, manager.sleepTimerRemainingMs.value)
+        runPlayer(context, 58_000)
+        assertTrue(manager.sleepTimerRemainingMs.value in 1_000..3_000)
+        assertTrue(PlaybackManager.getSharedPlayer(context).playWhenReady)
+        assertTrue(runPlayer(context, 3_000) { !PlaybackManager.getSharedPlayer(context).playWhenReady })
+        assertEquals(0, manager.sleepTimerMinutes.value)
+        assertEquals(0L, manager.sleepTimerRemainingMs.value)
+
+        // Zero minutes, or a cancel, leaves no timer.
+        manager.setSleepTimer(5)
+        manager.setSleepTimer(0)
+        assertEquals(0L, manager.sleepTimerRemainingMs.value)
+        manager.setSleepTimer(5)
+        manager.cancelSleepTimer()
+        assertEquals(0, manager.sleepTimerMinutes.value)
+        assertEquals(0L, manager.sleepTimerRemainingMs.value)
+
+        // End of track: the song plays out, playback pauses there instead of moving on, and the
+        // timer clears.
+        val (first, second) = songs("first", "second")
+        manager.setSleepTimer(0, stopAtTrackEnd = true)
+        assertEquals(-1L, manager.sleepTimerRemainingMs.value)
+        manager.playSong(first, listOf(first, second))
+        assertTrue(runPlayer(context, 10_000) { manager.isPlaying.value })
+        assertTrue(runPlayer(context, 10_000) { !manager.stopAtTrackEnd.value })
+        runPlayer(context, 1_000)
+        assertEquals(first, manager.currentSong.value)
+        assertFalse(manager.isPlaying.value)
+        assertEquals(0L, manager.sleepTimerRemainingMs.value)
     }
 }

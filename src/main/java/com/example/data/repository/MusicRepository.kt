@@ -2,9 +2,7 @@ package com.example.data.repository
 
 import android.content.Context
 import com.example.data.db.CustomEqPresetEntity
-import com.example.data.db.FavoriteEntity
 import com.example.data.db.NovaDatabase
-import com.example.data.db.PlaylistEntity
 import com.example.data.db.PlaylistSongCrossRef
 import com.example.data.db.RecentPlayEntity
 import com.example.data.db.SongStatEntity
@@ -17,7 +15,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
-import kotlinx.coroutines.flow.map
 
 class MusicRepository(
     private val context: Context,

@@ -60,7 +60,6 @@ fun HomeScreen(
 ) {
     val songs = allSongs.withFavorites(favorites)
     val recent = recentHistory.withFavorites(favorites)
-    val favoriteSongs = favorites.map { it.copy(isFavorite = true) }
     val hero = FeaturedHeroItem(
         id = "hero_default",
         title = "Welcome to Nova Music",
@@ -144,7 +143,7 @@ fun HomeScreen(
         }
         item { SectionHeader(StringResources.get(StringResources.FAVORITES, AppLanguage.ENGLISH)) }
         item {
-            SongCardRow(favoriteSongs, "favorite", currentActiveSong, "No favorites yet", onSongPlayTap, onFavoriteToggle, onSongLongPress)
+            SongCardRow(favorites, "favorite", currentActiveSong, "No favorites yet", onSongPlayTap, onFavoriteToggle, onSongLongPress)
         }
         item { SectionHeader("All Songs") }
         if (songs.isEmpty()) {

@@ -62,7 +62,6 @@ fun LibraryScreen(
     var selectedSection by rememberSaveable { mutableIntStateOf(0) }
     val selectedFolderForDetail = remember { mutableStateOf<LocalFolderGroup?>(null) }
     val songs = allSongs.withFavorites(favorites)
-    val favoriteSongs = favorites.map { it.copy(isFavorite = true) }
     val folders = groupSongsByFolder(songs)
     val sections = listOf(
         "songs" to StringResources.get(StringResources.TRACKS, AppLanguage.ENGLISH),
@@ -98,7 +97,7 @@ fun LibraryScreen(
         LazyColumn(modifier = Modifier.fillMaxSize().testTag("library_list")) {
             when (selectedSection) {
                 0, 1 -> {
-                    val shown = if (selectedSection == 0) songs else favoriteSongs
+                    val shown = if (selectedSection == 0) songs else favorites
                     if (shown.isEmpty()) {
                         item { EmptyText(if (selectedSection == 0) "No songs yet" else "No favorites yet") }
                     }

@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -20,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.example.data.repository.ListeningInsights
@@ -44,7 +45,7 @@ fun MusicInsightsScreen(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onNavigateBack, modifier = Modifier.testTag("insights_back")) {
-                Icon(Icons.Default.ArrowBack, contentDescription = "Back")
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
             }
             Column {
                 Text(
@@ -77,7 +78,8 @@ fun MusicInsightsScreen(
 
 @Composable
 private fun InsightFigure(label: String, value: String) {
-    Row(modifier = Modifier.fillMaxWidth()) {
+    // Merged, so a screen reader reads the label with its value.
+    Row(modifier = Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}) {
         Text(text = label, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.weight(1f))
         Text(text = value, fontWeight = FontWeight.Bold)
     }
@@ -93,7 +95,7 @@ private fun InsightRanking(title: String, entries: List<Pair<String, Int>>, unit
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(text = title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             entries.forEach { (name, count) ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.semantics(mergeDescendants = true) {}) {
                     Text(text = name, modifier = Modifier.weight(1f), maxLines = 1)
                     Text(text = "$count $unit")
                 }

@@ -1,25 +1,33 @@
 // A stand-in for the device's screen and touch, used by the start (stubs/device/start.sh); it is no more
 // than that. It runs MainActivity under Robolectric with the other stand-ins of stubs/ in place (the
-// MediaStore provider over a music folder, the lyrics services over a lyrics folder), answers the app's
-// permission request as a user tapping Allow would, then reads commands from standard input so that a
-// person can use the app, and prints what each one did. App time only runs while a command runs.
-// Not a test: surefire does not pick it up (its name does not end in Test); main runs it through JUnit.
+// MediaStore provider over a music folder, the lyrics services over a lyrics folder, the paced audio
+// output), answers the app's permission request as a user tapping Allow would, then reads commands from
+// standard input so that a person can use the app, and prints what each one did. App time runs only
+// while a command runs. Not a test: surefire skips it (its name does not end in Test); main runs it.
 package com.example.stubs.device
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.core.view.children
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -28,11 +36,15 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
+import com.example.player.MusicService
+import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.lyrics.LyricsStubServer
 import com.example.stubs.mediastore.FolderMediaStore
 import org.junit.Rule
@@ -40,18 +52,18 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
-import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
 class NovaDevice {
 
     @get:Rule
@@ -70,6 +82,13 @@ class NovaDevice {
         System.setProperty("nova.lyrics.lrclib", url)
         System.setProperty("nova.lyrics.ovh", url)
         println("music folder: ${musicDir.absolutePath}; lyrics stand-in: $url over ${lyricsDir.absolutePath}")
+        // Android binds the app's media session service when the player's MediaController asks: Robolectric
+        // does not, so the service is created here and handed to bindService.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val service = Robolectric.buildService(MusicService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MusicService::class.java), service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        )
         // Infinite animations never idle: app time moves only as the commands move it.
         compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -90,6 +109,7 @@ class NovaDevice {
             }
         }
         scenario.close()
+        service.destroy()
         lyrics.stop()
         println("bye")
     }
@@ -98,9 +118,17 @@ class NovaDevice {
         val name = line.substringBefore(' ')
         val arg = line.substringAfter(' ', "").trim()
         when (name) {
-            "tap" -> find(arg).let { (node, target) -> target.performClick(); advance(SETTLE_MS); println("tapped ${describe(node)}") }
-            "longpress" -> find(arg).let { (node, target) ->
-                target.performTouchInput { longClick() }; advance(SETTLE_MS); println("long-pressed ${describe(node)}")
+            "tap" -> {
+                val (node, target) = find(arg)
+                target.performClick()
+                advance(SETTLE_MS)
+                println("tapped ${describe(node)}")
+            }
+            "longpress" -> {
+                val (node, target) = find(arg)
+                target.performTouchInput { longClick() }
+                advance(SETTLE_MS)
+                println("long-pressed ${describe(node)}")
             }
             "type" -> {
                 val key = if (arg.startsWith("\"")) arg.substring(1).substringBefore('"') else arg.substringBefore(' ')
@@ -116,7 +144,8 @@ class NovaDevice {
                 top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
                 top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
                 advance(SETTLE_MS)
-                println("pressed back on the ${label(top)}" + if (activity().isFinishing) "; the activity finished" else "")
+                val finished = if (activity().isFinishing) "; the activity finished" else ""
+                println("pressed back on the ${label(top)}$finished")
             }
             "recreate" -> {
                 scenario.recreate()
@@ -134,18 +163,17 @@ class NovaDevice {
         }
     }
 
-    /** Lets the app run for [ms] of app time: the main looper, Compose's clock, and real time for the IO threads. */
+    /** Lets the app run for [ms] of app time: Compose's clock (it moves the main looper's too), and real time for IO. */
     private fun advance(ms: Long) {
         var left = ms
         while (left > 0) {
             val step = minOf(FRAME_MS, left)
             Thread.sleep(step / 4)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             compose.mainClock.advanceTimeBy(step)
+            shadowOf(Looper.getMainLooper()).idle()
             left -= step
             answerPermissionRequest()
         }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun answerPermissionRequest() {
@@ -178,15 +206,21 @@ class NovaDevice {
 
     private fun label(window: View): String = when {
         window === activity().window.decorView -> "activity"
-        "BottomSheet" in window.javaClass.simpleName -> "sheet"
-        "Popup" in window.javaClass.simpleName -> "popup"
+        holds(window, "BottomSheet") -> "sheet"
+        holds(window, "Popup") -> "popup"
         else -> "dialog"
     }
 
+    private fun holds(view: View, name: String): Boolean =
+        name in view.javaClass.simpleName || (view as? ViewGroup)?.children?.any { holds(it, name) } == true
+
     /** Compose roots of the windows on screen, bottom window first. */
     private fun roots(): List<Pair<View, SemanticsNode>> {
-        val all = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false)
-        return windows().flatMap { window -> all.filter { (it.root as? ViewRootForTest)?.view?.rootView === window }.map { window to it } }
+        val all = compose.onAllNodes(isRoot(), useUnmergedTree = true)
+            .fetchSemanticsNodes(atLeastOneRootRequired = false)
+        return windows().flatMap { window ->
+            all.filter { (it.root as? ViewRootForTest)?.view?.rootView === window }.map { window to it }
+        }
     }
 
     private fun shows(node: SemanticsNode): Boolean =
@@ -199,27 +233,49 @@ class NovaDevice {
      * text and description containing the key; the top window first, and the first node that shows.
      * A match that is scrolled out of sight is scrolled to, as a finger would.
      */
-    private fun find(key: String, field: Boolean = false): Pair<SemanticsNode, androidx.compose.ui.test.SemanticsNodeInteraction> {
+    private fun find(key: String, field: Boolean = false): Pair<SemanticsNode, SemanticsNodeInteraction> {
         require(key.isNotEmpty()) { "say which node: its text or test tag" }
         val rules = listOf(
             hasTestTag(key), hasText(key), hasContentDescription(key),
-            hasText(key, substring = true, ignoreCase = true), hasContentDescription(key, substring = true, ignoreCase = true)
+            hasText(key, substring = true, ignoreCase = true),
+            hasContentDescription(key, substring = true, ignoreCase = true)
         )
-        val nodes = roots().reversed().flatMap { flatten(it.second) }
-        for (rule in rules) {
-            val matches = nodes.filter { rule.matches(it) }.mapNotNull { if (field) editable(it) else it }
-            val node = matches.firstOrNull { shows(it) } ?: matches.firstOrNull() ?: continue
-            val target = compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = true)
-            if (!shows(node)) target.performScrollTo()
-            return node to target
+        fun search(): SemanticsNode? {
+            val nodes = roots().reversed().flatMap { flatten(it.second) }
+            for (rule in rules) {
+                val matches = nodes.filter { rule.matches(it) }.mapNotNull { if (field) editable(it) else it }
+                return matches.firstOrNull { shows(it) } ?: matches.firstOrNull() ?: continue
+            }
+            return null
         }
-        // Not composed yet: scroll the lists that show until one holds it.
-        val any = rules.reduce { a, b -> a or b }
-        for (list in nodes.filter { SemanticsActions.ScrollToIndex in it.config && shows(it) }) {
-            val interaction = compose.onNode(SemanticsMatcher("list ${list.id}") { it.id == list.id }, useUnmergedTree = true)
-            if (runCatching { interaction.performScrollToNode(any) }.isSuccess) return find(key, field)
+        fun interaction(node: SemanticsNode) =
+            compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = true)
+        var node = search()
+        // Not composed yet: scroll the lists that show, a screen at a time, until one holds it.
+        val lists = if (node != null) emptyList() else roots().reversed().flatMap { flatten(it.second) }
+            .filter { SemanticsActions.ScrollBy in it.config && shows(it) }
+        for (list in lists) {
+            val vertical = SemanticsProperties.VerticalScrollAxisRange in list.config
+            val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
+                ?: list.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange)
+            var scrolls = 0
+            while (node == null && scrolls++ < MAX_SCROLLS) {
+                val before = range?.value?.invoke()
+                val page = if (vertical) list.boundsInWindow.height else list.boundsInWindow.width
+                interaction(list).performSemanticsAction(SemanticsActions.ScrollBy) {
+                    it(if (vertical) 0f else page, if (vertical) page else 0f)
+                }
+                advance(SETTLE_MS)
+                node = search()
+                if (range?.value?.invoke() == before) break
+            }
         }
-        throw NoSuchElementException("nothing on screen matches \"$key\"")
+        val found = node ?: throw NoSuchElementException("nothing on screen matches \"$key\"")
+        if (!shows(found)) {
+            interaction(found).performScrollTo()
+            advance(SETTLE_MS)
+        }
+        return found to interaction(found)
     }
 
     /** The text field a node belongs to (the node itself, or the field around its label or placeholder). */
@@ -234,7 +290,7 @@ class NovaDevice {
         config.getOrNull(SemanticsProperties.Text)?.forEach { parts += "\"$it\"" }
         config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { parts += "($it)" }
         if (parts.isEmpty()) return ""
-        config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { parts += "{${"%.2f".format(it.current)} of ${it.range}}" }
+        config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { parts += "{${it.current} of ${it.range}}" }
         config.getOrNull(SemanticsProperties.ToggleableState)?.let { parts += "<${it.name.lowercase()}>" }
         if (config.getOrNull(SemanticsProperties.Selected) == true) parts += "<selected>"
         if (SemanticsProperties.Disabled in config) parts += "<disabled>"
@@ -268,9 +324,12 @@ class NovaDevice {
             if (window !== base && params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                 canvas.drawARGB((params.dimAmount * 255).toInt(), 0, 0, 0)
             }
-            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            // Robolectric leaves every window at 0,0: place it by its gravity as the window manager would.
+            val at = Rect()
+            Gravity.apply(params?.gravity ?: Gravity.NO_GRAVITY, window.width, window.height,
+                Rect(0, 0, base.width, base.height), params?.x ?: 0, params?.y ?: 0, at, base.layoutDirection)
             canvas.save()
-            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
             window.draw(canvas)
             canvas.restore()
         }
@@ -283,6 +342,7 @@ class NovaDevice {
         private const val FRAME_MS = 16L
         private const val START_MS = 1500L
         private const val SETTLE_MS = 400L
+        private const val MAX_SCROLLS = 20
         private val HELP = """
             commands: tap <text|tag> | longpress <text|tag> | type <tag|"label"> <text> | back | recreate |
                       wait <ms> | screen | shot <file.png> | quit
