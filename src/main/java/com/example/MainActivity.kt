@@ -86,6 +86,7 @@ import com.example.ui.screens.MusicInsightsScreen
 import com.example.ui.screens.PlayerScreen
 import com.example.ui.screens.PlaylistDetailScreen
 import com.example.ui.screens.SettingsScreen
+import com.example.ui.screens.withFavorites
 import com.example.ui.theme.NovaMusicTheme
 import com.example.util.AdManager
 import kotlinx.coroutines.CoroutineScope
@@ -441,7 +442,7 @@ fun MainScreenContent(
                     1 -> {
                         // Search
                         LocalSearchScreen(
-                            allSongs = allSongs,
+                            allSongs = allSongs.withFavorites(favorites),
                             currentActiveSong = currentSong,
                             onSongPlayTap = { song ->
                                 playbackManager.playSong(song, listOf(song) + allSongs.filterNot { it.id == song.id })
@@ -586,7 +587,7 @@ fun MainScreenContent(
                 if (activePlaylist != null) {
                     PlaylistDetailScreen(
                         playlist = activePlaylist,
-                        allSongs = allSongs,
+                        allSongs = allSongs.withFavorites(favorites),
                         playlistSongs = remember(activePlaylist.id) { repository.getSongsForPlaylist(activePlaylist.id) }
                             .collectAsStateWithLifecycle(initialValue = emptyList()).value,
                         currentActiveSong = currentSong,

@@ -263,7 +263,10 @@ fun NovaMusicApp(
                 song = song,
                 playlists = playlists,
                 onDismiss = { clearActionSong(actionSong) },
-                onToggleFavorite = { refreshSongFromMenu(scope, repository, song) },
+                onToggleFavorite = {
+                    refreshSongFromMenu(scope, repository, song)
+                    clearActionSong(actionSong)
+                },
                 onPlayNext = { playSongNextFromMenu(playbackManager, song, actionSong) },
                 onAddToQueue = { addSongToQueueFromMenu(playbackManager, song, actionSong) },
                 onAddToPlaylist = { pl -> addSongToPlaylistFromMenu(scope, repository, song, actionSong, pl) },

@@ -21,6 +21,10 @@ import com.example.model.RepeatMode
 import com.example.model.Song
 import com.example.util.AdManager
 import java.io.File
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -556,6 +560,46 @@ class PlaybackManager(private val context: Context) {
                 override fun seekToPrevious() {
                     activeInstance?.skipPrevious()
                 }
+                // Listeners (the media session among them) are told of the same added commands;
+                // otherwise the wrapped player's next change of commands would take them away.
+                override fun addListener(listener: Player.Listener) {
+                    super.addListener(withAddedCommands(this, listener))
+                }
+                override fun removeListener(listener: Player.Listener) {
+                    super.removeListener(withAddedCommands(this, listener))
+                }
+            }
+        }
+
+        private fun withAddedCommands(player: Player, listener: Player.Listener): Player.Listener =
+            Proxy.newProxyInstance(
+                Player.Listener::class.java.classLoader,
+                arrayOf(Player.Listener::class.java),
+                AddedCommandsHandler(player, listener)
+            ) as Player.Listener
+    }
+
+    /**
+     * Passes every callback on to the listener, except that available commands are read from the
+     * forwarding player. Kotlin delegation would skip Player.Listener's default methods, hence a
+     * proxy.
+     */
+    private class AddedCommandsHandler(
+        private val player: Player,
+        private val listener: Player.Listener
+    ) : InvocationHandler {
+        override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? = when (method.name) {
+            "onAvailableCommandsChanged" -> listener.onAvailableCommandsChanged(player.availableCommands)
+            // Two wrappers of one listener are equal, so removeListener finds the one added.
+            "equals" -> args?.get(0)?.let { other ->
+                Proxy.isProxyClass(other.javaClass) &&
+                    (Proxy.getInvocationHandler(other) as? AddedCommandsHandler)?.listener == listener
+            } == true
+            "hashCode" -> listener.hashCode()
+            else -> try {
+                method.invoke(listener, *(args ?: emptyArray()))
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
             }
         }
     }

@@ -1,20 +1,30 @@
 package com.example.lyrics
 
+import android.Manifest
+import android.app.Application
+import android.content.ComponentName
 import android.os.Looper
-import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
+import com.example.player.MusicService
+import com.example.player.runPlayer
+import com.example.player.stopPlayer
+import com.example.player.writeWav
+import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.lyrics.LyricsStubServer
 import com.example.stubs.mediastore.FolderMediaStore
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -22,73 +32,85 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
+/** Lyrics in the full player (J12), through MainActivity with the lyrics stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
 class LyricsPlayerTest {
-    @get:Rule
-    val tmp = TemporaryFolder()
-
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var server: LyricsStubServer? = null
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private var stubServer: LyricsStubServer? = null
 
     @After
-    fun tearDown() {
-        server?.stop()
+    fun stop() {
+        stubServer?.stop()
+        stopPlayer(app)
         System.clearProperty("nova.lyrics.lrclib")
         System.clearProperty("nova.lyrics.ovh")
     }
 
-    /** A silent 8 kHz mono 8-bit WAV of [seconds]. */
-    private fun wav(file: File, seconds: Int) {
-        fun le32(v: Int) = byteArrayOf(v.toByte(), (v shr 8).toByte(), (v shr 16).toByte(), (v shr 24).toByte())
-        fun chunk(id: String, body: ByteArray) = id.toByteArray() + le32(body.size) + body
-        val fmt = byteArrayOf(1, 0, 1, 0) + le32(8000) + le32(8000) + byteArrayOf(1, 0, 8, 0)
-        file.writeBytes(chunk("RIFF", "WAVE".toByteArray() + chunk("fmt ", fmt) + chunk("data", ByteArray(8000 * seconds) { 0x80.toByte() })))
-    }
-
-    /** Runs app time: the main looper, Compose's clock, and real time for the IO threads. */
-    private fun advance(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeBy(100)
-        }
-    }
-
-    private fun currentLine() = compose.onNodeWithTag("lyrics_current_line", useUnmergedTree = true)
-
-    // J12: the playing song's synced lines follow the position; a typed search shows other lyrics.
+    // J12: the playing song's synced lines follow the position; a typed title and artist show
+    // those lyrics instead.
     @Test
-    fun playerShowsSyncedLyricsAndSearches() {
-        val music = tmp.newFolder("Music")
-        wav(File(music, "Nova - Dawn.wav"), 20)
+    fun playerShowsSyncedLinesAndSearchedLyrics() {
+        val music = tmp.newFolder("music")
+        writeWav(File(music, "Nova - Dawn.wav"), 30)
         val lyrics = tmp.newFolder("lyrics")
-        File(lyrics, "Nova - Dawn.lrc").writeText("[00:00.20]First light\n[00:03.00]Morning\n[00:15.00]Noon")
+        File(lyrics, "Nova - Dawn.lrc").writeText("[00:00.10]First light\n[00:03.00]Morning\n[00:20.00]Noon")
         File(lyrics, "Solo - Ballad.txt").writeText("Verse one\nVerse two")
         FolderMediaStore.install(music)
-        val url = LyricsStubServer(lyrics).also { server = it }.start()
+        val url = LyricsStubServer(lyrics).also { stubServer = it }.start()
         System.setProperty("nova.lyrics.lrclib", url)
         System.setProperty("nova.lyrics.ovh", url)
-
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, MusicService::class.java))
         compose.mainClock.autoAdvance = false
         ActivityScenario.launch(MainActivity::class.java).use {
-            advance(2000)
-            compose.onAllNodesWithText("Dawn").onFirst().performClick()
-            advance(1000)
-            compose.onNodeWithTag("mini_player").performClick()
-            advance(1000)
-            currentLine().assertTextEquals("First light")
-            advance(3000)
-            currentLine().assertTextEquals("Morning")
+            tap(hasText("Dawn", substring = true) and hasTestTagPrefix("song_row_"))
+            tap(hasTestTag("mini_player"))
+            waitFor(hasTestTag("lyrics_current_line") and hasText("First light"))
+            waitFor(hasTestTag("lyrics_current_line") and hasText("Morning"))
 
-            compose.onNodeWithTag("lyrics_search_title").performScrollTo().performTextInput("Ballad")
-            compose.onNodeWithTag("lyrics_search_artist").performTextInput("Solo")
-            compose.onNodeWithTag("lyrics_search_button").performClick()
-            advance(1000)
-            compose.onNodeWithTag("lyrics_line_1", useUnmergedTree = true).performScrollTo()
-            compose.onAllNodesWithText("Verse two").onFirst().assertTextEquals("Verse two")
+            compose.onNode(hasTestTag("lyrics_search_title")).performTextInput("Ballad")
+            compose.onNode(hasTestTag("lyrics_search_artist")).performTextInput("Solo")
+            tap(hasTestTag("lyrics_search_button"))
+            waitFor(hasText("Verse two") and hasAnyAncestor(hasTestTag("lyrics_line_1")))
         }
+    }
+
+    private fun hasTestTagPrefix(prefix: String) = SemanticsMatcher("test tag starts with $prefix") {
+        it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) {
+        repeat(100) {
+            if (compose.onAllNodes(matcher).fetchSemanticsNodes(false).isNotEmpty()) return
+            advance(100)
+        }
+        throw AssertionError("never showed: ${matcher.description}")
+    }
+
+    /** Clicks through semantics, which reaches nodes scrolled out of the window too. */
+    private fun tap(matcher: SemanticsMatcher) {
+        waitFor(matcher)
+        compose.onAllNodes(matcher)[0].performSemanticsAction(SemanticsActions.OnClick)
+        advance(400)
+    }
+
+    /** Runs app time: the main looper with the player's thread, Compose's clock, and real time for IO. */
+    private fun advance(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            runPlayer(app, 16)
+            compose.mainClock.advanceTimeBy(16)
+            left -= 16
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

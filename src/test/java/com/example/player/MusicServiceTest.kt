@@ -32,11 +32,12 @@ class MusicServiceTest {
 
         val manager = PlaybackManager(context)
         val songs = listOf("a", "b", "c").map { wavSong(context, it, 5) }
-        manager.playSong(songs[0], songs)
         val future = MediaController.Builder(context, SessionToken(context, component)).buildAsync()
         assertTrue(runPlayer(context, 5_000) { future.isDone })
         val controller = future.get()
-        assertEquals("Song a", controller.mediaMetadata.title.toString())
+        // Loading a song after the controller connected changes the player's own commands.
+        manager.playSong(songs[0], songs)
+        assertTrue(runPlayer(context, 20_000) { controller.isPlaying && controller.mediaMetadata.title == "Song a" })
 
         controller.seekToNext()
         assertTrue(runPlayer(context, 2_000) { manager.currentSong.value == songs[1] })
@@ -46,6 +47,6 @@ class MusicServiceTest {
 
         controller.release()
         service.destroy()
-        context.cacheDir.deleteRecursively()
+        stopPlayer(context)
     }
 }

@@ -86,9 +86,8 @@ class NovaDevice {
         // does not, so the service is created here and handed to bindService.
         val app = ApplicationProvider.getApplicationContext<Application>()
         val service = Robolectric.buildService(MusicService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MusicService::class.java), service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
-        )
+        val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
         // Infinite animations never idle: app time moves only as the commands move it.
         compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -97,7 +96,7 @@ class NovaDevice {
         println(HELP)
         val echo = System.console() == null
         while (true) {
-            if (!echo) print("> ")
+            if (!echo) print("> ").also { System.out.flush() }
             val line = readlnOrNull()?.trim() ?: break
             if (line.isEmpty() || line.startsWith("#")) continue
             if (echo) println("> $line")
@@ -131,8 +130,9 @@ class NovaDevice {
                 println("long-pressed ${describe(node)}")
             }
             "type" -> {
-                val key = if (arg.startsWith("\"")) arg.substring(1).substringBefore('"') else arg.substringBefore(' ')
-                val text = arg.removePrefix(if (arg.startsWith("\"")) "\"$key\"" else key).trim()
+                val quoted = arg.startsWith("\"")
+                val key = if (quoted) arg.drop(1).substringBefore('"') else arg.substringBefore(' ')
+                val text = arg.drop(if (quoted) key.length + 2 else key.length).trim()
                 val (node, target) = find(key, field = true)
                 target.performTextInput(text)
                 advance(SETTLE_MS)
@@ -144,7 +144,7 @@ class NovaDevice {
                 top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
                 top.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
                 advance(SETTLE_MS)
-                val finished = if (activity().isFinishing) "; the activity finished" else ""
+                val finished = if (activity().isFinishing) "; the activity finished (the app closed)" else ""
                 println("pressed back on the ${label(top)}$finished")
             }
             "recreate" -> {
@@ -163,7 +163,7 @@ class NovaDevice {
         }
     }
 
-    /** Lets the app run for [ms] of app time: Compose's clock (it moves the main looper's too), and real time for IO. */
+    /** Lets the app run for [ms] of app time: Compose's clock (it moves the main looper's), and real time for IO. */
     private fun advance(ms: Long) {
         var left = ms
         while (left > 0) {
@@ -290,7 +290,9 @@ class NovaDevice {
         config.getOrNull(SemanticsProperties.Text)?.forEach { parts += "\"$it\"" }
         config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { parts += "($it)" }
         if (parts.isEmpty()) return ""
-        config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let { parts += "{${it.current} of ${it.range}}" }
+        config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let {
+            parts += "{${"%.3f".format(it.current)} in ${it.range}}"
+        }
         config.getOrNull(SemanticsProperties.ToggleableState)?.let { parts += "<${it.name.lowercase()}>" }
         if (config.getOrNull(SemanticsProperties.Selected) == true) parts += "<selected>"
         if (SemanticsProperties.Disabled in config) parts += "<disabled>"
