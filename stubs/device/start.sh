@@ -6,7 +6,7 @@ set -euo pipefail
 music=$(realpath "${1:?usage: stubs/device/start.sh MUSIC_DIR LYRICS_DIR}")
 lyrics=$(realpath "${2:?usage: stubs/device/start.sh MUSIC_DIR LYRICS_DIR}")
 cd "$(dirname "$0")/../.."
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test >&2
+mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
 exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
   com.example.stubs.device.NovaDevice "$music" "$lyrics"

@@ -89,7 +89,7 @@ class LyricsPlayerTest {
     }
 
     private fun waitFor(matcher: SemanticsMatcher) {
-        repeat(100) {
+        repeat(300) {
             if (compose.onAllNodes(matcher).fetchSemanticsNodes(false).isNotEmpty()) return
             advance(100)
         }

@@ -25,6 +25,7 @@ class MusicServiceTest {
 
     @Test
     fun controllerNextAndPreviousMoveTheManagersQueue() {
+        stopPlayer(context)
         val service = Robolectric.buildService(MusicService::class.java).create()
         val component = ComponentName(context, MusicService::class.java)
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))

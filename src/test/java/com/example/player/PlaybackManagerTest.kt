@@ -34,12 +34,12 @@ class PlaybackManagerTest {
     fun setUp() {
         // No session service here (MusicServiceTest binds it): the manager's controller just fails to connect.
         shadowOf(context as Application).declareComponentUnbindable(ComponentName(context, MusicService::class.java))
+        stopPlayer(context)
         manager = PlaybackManager(context)
     }
 
     @After
     fun tearDown() {
-        // Managers live on as listeners of the shared player; without their files they cannot load them again.
         stopPlayer(context)
     }
 
@@ -158,7 +158,9 @@ class PlaybackManagerTest {
         assertEquals(-1L, manager.sleepTimerRemainingMs.value)
         manager.playSong(first, listOf(first, second))
         assertTrue(runPlayer(context, 20_000) { manager.isPlaying.value })
-        assertTrue(runPlayer(context, 10_000) { !manager.stopAtTrackEnd.value })
+        val ended = runPlayer(context, 10_000) { !manager.stopAtTrackEnd.value }
+        val p = PlaybackManager.getSharedPlayer(context)
+        assertTrue("DBG state=${p.playbackState} pos=${p.currentPosition} dur=${p.duration} pwr=${p.playWhenReady} isPl=${p.isPlaying} err=${p.playerError} cur=${manager.currentSong.value?.id}", ended)
         runPlayer(context, 1_000)
         assertEquals(first, manager.currentSong.value)
         assertFalse(manager.isPlaying.value)

@@ -16,9 +16,11 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
+import coil.Coil
+import coil.ImageLoader
+import coil.intercept.Interceptor
 import com.example.MainActivity
 import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.mediastore.FolderMediaStore
@@ -38,7 +40,8 @@ import org.robolectric.annotation.Config
 
 /** The mini player (J10) and the full player (J11), through MainActivity over a folder of three songs. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
+// A tall screen shows the whole player, queue included, without scrolling.
+@Config(qualifiers = "w411dp-h2000dp-xhdpi", shadows = [PacedAudioTrack::class])
 class PlayerScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -57,6 +60,14 @@ class PlayerScreensTest {
         FolderMediaStore.install(music)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MusicService::class.java))
+        // Coil's crossfade runs on the app clock, which stands still while Compose waits for idle:
+        // a crossfade begun then would redraw for ever. The artwork shows at once instead.
+        Coil.setImageLoader(ImageLoader.Builder(app).components {
+            add(object : Interceptor {
+                override suspend fun intercept(chain: Interceptor.Chain) = chain.proceed(chain.request.newBuilder().crossfade(false).build())
+            })
+        }.build())
+        stopPlayer(app)
         compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor(row("Charlie"))
@@ -66,19 +77,18 @@ class PlayerScreensTest {
     fun stop() {
         scenario.close()
         stopPlayer(app)
+        Coil.reset()
     }
 
     // J10: a tapped song plays in the mini player, whose progress runs with app time and stops
-    // while paused; the next song, whose file is gone, shows the error in a snackbar.
+    // while paused; the next song, whose file is gone, shows its error in a snackbar.
     @Test
     fun miniPlayerPlaysPausesAndReportsAMissingFile() {
         tap(row("Alpha"))
         waitFor(playing("Alpha"))
         advance(3_000)
         val progress = progress()
-        val m = PlaybackManager.activeInstance!!
-        val p = PlaybackManager.getSharedPlayer(app)
-        assertTrue("progress $progress ${m.isPlaying.value} ${m.currentPosition.value} ${m.duration.value} ${m.currentSong.value?.title} state=${p.playbackState} pwr=${p.playWhenReady} err=${p.playerError} ${m.errorMessage.value} pos=${p.currentPosition}", progress > 0.02f)
+        assertTrue("progress $progress", progress > 0.02f)
         tap(hasTestTag("mini_play_pause") and hasContentDescription("Pause"))
         waitFor(hasTestTag("mini_play_pause") and hasContentDescription("Play"))
         val paused = progress()
@@ -89,8 +99,9 @@ class PlayerScreensTest {
         assertTrue(progress() > paused)
 
         File(music, "Band - Bravo.wav").delete()
+        // A scanned song plays from its content URI, so the player itself reports the missing file.
         tap(hasTestTag("mini_next"))
-        waitFor(hasText("Local file not found for '", substring = true))
+        waitFor(hasText("Playback error for 'Band - Bravo'", substring = true))
     }
 
     // J11: the full player's controls, choices and queue, then share, heart, collapse and the
@@ -171,11 +182,8 @@ class PlayerScreensTest {
 
     private fun waitFor(matcher: SemanticsMatcher) = waitUntil(matcher.description) { count(matcher) > 0 }
 
-    /** Taps the first node shown, scrolled into view when it lies in the player's scrolling column. */
     private fun tap(matcher: SemanticsMatcher) {
         waitFor(matcher)
-        if (count(matcher and hasAnyAncestor(hasTestTag("player_queue"))) > 0) compose.onNode(hasTestTag("player_queue")).performScrollTo()
-        if (count(matcher and hasAnyAncestor(hasTestTag("player_screen"))) > 0) compose.onAllNodes(matcher)[0].performScrollTo()
         compose.onAllNodes(matcher)[0].performClick()
         advance(400)
     }

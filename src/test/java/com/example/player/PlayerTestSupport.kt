@@ -47,9 +47,15 @@ internal fun runPlayer(context: Context, maxMs: Long, done: () -> Boolean = { fa
     return done()
 }
 
-/** Stops the shared player, which outlives each test, so the next test starts from silence. */
+/**
+ * Releases the process-wide shared player, if any, and forgets it, so that a test builds its own:
+ * one kept from an earlier test would carry that test's managers as listeners and the times of a
+ * clock that Robolectric sets back for each test. (One built by an earlier test fails to release,
+ * as its receivers went with that test's application; it is dropped all the same.)
+ */
 internal fun stopPlayer(context: Context) {
-    PlaybackManager.getSharedPlayer(context).stop()
-    runPlayer(context, 100)
+    val field = PlaybackManager::class.java.getDeclaredField("sharedPlayer").apply { isAccessible = true }
+    runCatching { (field.get(null) as Player?)?.release() }
+    field.set(null, null)
     context.cacheDir.deleteRecursively()
 }

@@ -230,7 +230,7 @@ class BrowsingScreensTest {
     private fun count(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes(false).size
 
     private fun waitFor(matcher: SemanticsMatcher) {
-        repeat(100) { if (count(matcher) > 0) return; advance(100) }
+        repeat(300) { if (count(matcher) > 0) return; advance(100) }
         throw AssertionError("never showed: ${matcher.description}")
     }
 

@@ -22,10 +22,13 @@ class PacedAudioTrack : ShadowAudioTrack() {
     private var playedFrames = 0L
     private var lastMs = -1L
 
-    /** Moves the play head by the time passed while playing (or draining after stop). */
+    /**
+     * Moves the play head by the time passed while playing (or draining after stop). Robolectric
+     * sets its clock back for each test, while a track may live on in the shared player.
+     */
     private fun advance() {
         val now = SystemClock.uptimeMillis()
-        if (started && lastMs >= 0 && track.playState != AudioTrack.PLAYSTATE_PAUSED) {
+        if (started && lastMs in 0..now && track.playState != AudioTrack.PLAYSTATE_PAUSED) {
             playedFrames = minOf(writtenFrames, playedFrames + (now - lastMs) * track.sampleRate / 1000)
         }
         lastMs = now

@@ -2,8 +2,9 @@
 // than that. It runs MainActivity under Robolectric with the other stand-ins of stubs/ in place (the
 // MediaStore provider over a music folder, the lyrics services over a lyrics folder, the paced audio
 // output), answers the app's permission request as a user tapping Allow would, then reads commands from
-// standard input so that a person can use the app, and prints what each one did. App time runs only
-// while a command runs. Not a test: surefire skips it (its name does not end in Test); main runs it.
+// standard input so that a person can use the app, and prints what each one did. It touches the windows
+// with finger events and types through the keyboard's input connection. App time runs only while a
+// command runs. Not a test: surefire skips it (its name does not end in Test); main runs it.
 package com.example.stubs.device
 
 import android.app.Application
@@ -16,29 +17,22 @@ import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.core.view.children
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
+import androidx.core.view.children
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -47,7 +41,6 @@ import com.example.player.MusicService
 import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.lyrics.LyricsStubServer
 import com.example.stubs.mediastore.FolderMediaStore
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
@@ -59,15 +52,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
 class NovaDevice {
-
-    @get:Rule
-    val compose = createEmptyComposeRule()
 
     private lateinit var scenario: ActivityScenario<MainActivity>
     private var answered: ShadowActivity.PermissionsRequest? = null
@@ -88,8 +79,6 @@ class NovaDevice {
         val service = Robolectric.buildService(MusicService::class.java).create()
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
-        // Infinite animations never idle: app time moves only as the commands move it.
-        compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
         println("started MainActivity")
         advance(START_MS)
@@ -118,14 +107,14 @@ class NovaDevice {
         val arg = line.substringAfter(' ', "").trim()
         when (name) {
             "tap" -> {
-                val (node, target) = find(arg)
-                target.performClick()
+                val node = find(arg)
+                touch(node, TAP_MS)
                 advance(SETTLE_MS)
                 println("tapped ${describe(node)}")
             }
             "longpress" -> {
-                val (node, target) = find(arg)
-                target.performTouchInput { longClick() }
+                val node = find(arg)
+                touch(node, ViewConfiguration.getLongPressTimeout() + TAP_MS)
                 advance(SETTLE_MS)
                 println("long-pressed ${describe(node)}")
             }
@@ -133,10 +122,14 @@ class NovaDevice {
                 val quoted = arg.startsWith("\"")
                 val key = if (quoted) arg.drop(1).substringBefore('"') else arg.substringBefore(' ')
                 val text = arg.drop(if (quoted) key.length + 2 else key.length).trim()
-                val (node, target) = find(key, field = true)
-                target.performTextInput(text)
+                val field = find(key, field = true)
+                touch(field, TAP_MS)
                 advance(SETTLE_MS)
-                println("typed \"$text\" into ${describe(node)}")
+                val view = (field.root as ViewRootForTest).view
+                val keyboard = view.onCreateInputConnection(EditorInfo()) ?: error("the field opened no keyboard")
+                keyboard.commitText(text, 1)
+                advance(SETTLE_MS)
+                println("typed \"$text\" into ${describe(field)}")
             }
             "back" -> {
                 val top = windows().last()
@@ -163,16 +156,23 @@ class NovaDevice {
         }
     }
 
-    /** Lets the app run for [ms] of app time: Compose's clock (it moves the main looper's), and real time for IO. */
+    /**
+     * Lets the app run for [ms] of app time, kept in step with real time (so IO threads and the player's
+     * loader get theirs): the main looper with its frames, and the display's pass over each Compose
+     * window (Robolectric draws nothing, and Compose lays out as it draws).
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun advance(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            val step = minOf(FRAME_MS, left)
-            Thread.sleep(step / 4)
-            compose.mainClock.advanceTimeBy(step)
-            shadowOf(Looper.getMainLooper()).idle()
-            left -= step
+        val start = System.nanoTime()
+        var done = 0L
+        while (done < ms) {
+            val step = minOf(FRAME_MS, ms - done)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            composeRoots().forEach { it.second.measureAndLayoutForTest() }
             answerPermissionRequest()
+            done += step
+            val ahead = done - (System.nanoTime() - start) / 1_000_000
+            if (ahead > 0) Thread.sleep(ahead)
         }
     }
 
@@ -214,14 +214,15 @@ class NovaDevice {
     private fun holds(view: View, name: String): Boolean =
         name in view.javaClass.simpleName || (view as? ViewGroup)?.children?.any { holds(it, name) } == true
 
-    /** Compose roots of the windows on screen, bottom window first. */
-    private fun roots(): List<Pair<View, SemanticsNode>> {
-        val all = compose.onAllNodes(isRoot(), useUnmergedTree = true)
-            .fetchSemanticsNodes(atLeastOneRootRequired = false)
-        return windows().flatMap { window ->
-            all.filter { (it.root as? ViewRootForTest)?.view?.rootView === window }.map { window to it }
-        }
+    /** The Compose views of the windows on screen, bottom window first. */
+    private fun composeRoots(): List<Pair<View, ViewRootForTest>> = windows().flatMap { window ->
+        fun composeViews(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+            ((view as? ViewGroup)?.children?.toList().orEmpty().flatMap { composeViews(it) })
+        composeViews(window).map { window to it }
     }
+
+    private fun roots(): List<Pair<View, SemanticsNode>> =
+        composeRoots().map { (window, root) -> window to root.semanticsOwner.unmergedRootSemanticsNode }
 
     private fun shows(node: SemanticsNode): Boolean =
         node.layoutInfo.isPlaced && node.boundsInWindow.width > 0f && node.boundsInWindow.height > 0f
@@ -231,29 +232,33 @@ class NovaDevice {
     /**
      * The node a command acts on: exact test tag first, then exact text, exact content description, then
      * text and description containing the key; the top window first, and the first node that shows.
-     * A match that is scrolled out of sight is scrolled to, as a finger would.
+     * What is out of sight is scrolled to, as a finger would.
      */
-    private fun find(key: String, field: Boolean = false): Pair<SemanticsNode, SemanticsNodeInteraction> {
+    private fun find(key: String, field: Boolean = false): SemanticsNode {
         require(key.isNotEmpty()) { "say which node: its text or test tag" }
-        val rules = listOf(
-            hasTestTag(key), hasText(key), hasContentDescription(key),
-            hasText(key, substring = true, ignoreCase = true),
-            hasContentDescription(key, substring = true, ignoreCase = true)
+        fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)
+        fun descriptions(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        val rules = listOf<(SemanticsNode) -> Boolean>(
+            { it.config.getOrNull(SemanticsProperties.TestTag) == key },
+            { key in texts(it) },
+            { key in descriptions(it) },
+            { n -> texts(n).any { it.contains(key, ignoreCase = true) } },
+            { n -> descriptions(n).any { it.contains(key, ignoreCase = true) } }
         )
+        fun nodes() = roots().reversed().flatMap { flatten(it.second) }
         fun search(): SemanticsNode? {
-            val nodes = roots().reversed().flatMap { flatten(it.second) }
+            val all = nodes()
             for (rule in rules) {
-                val matches = nodes.filter { rule.matches(it) }.mapNotNull { if (field) editable(it) else it }
+                val matches = all.filter(rule).mapNotNull { if (field) editable(it) else it }
                 return matches.firstOrNull { shows(it) } ?: matches.firstOrNull() ?: continue
             }
             return null
         }
-        fun interaction(node: SemanticsNode) =
-            compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = true)
         var node = search()
         // Not composed yet: scroll the lists that show, a screen at a time, until one holds it.
-        val lists = if (node != null) emptyList() else roots().reversed().flatMap { flatten(it.second) }
-            .filter { SemanticsActions.ScrollBy in it.config && shows(it) }
+        val lists = if (node != null) emptyList() else nodes().filter { SemanticsActions.ScrollBy in it.config }
+            .filter { shows(it) }
         for (list in lists) {
             val vertical = SemanticsProperties.VerticalScrollAxisRange in list.config
             val range = list.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange)
@@ -262,25 +267,52 @@ class NovaDevice {
             while (node == null && scrolls++ < MAX_SCROLLS) {
                 val before = range?.value?.invoke()
                 val page = if (vertical) list.boundsInWindow.height else list.boundsInWindow.width
-                interaction(list).performSemanticsAction(SemanticsActions.ScrollBy) {
-                    it(if (vertical) 0f else page, if (vertical) page else 0f)
-                }
-                advance(SETTLE_MS)
+                scroll(list, if (vertical) Offset(0f, page) else Offset(page, 0f))
                 node = search()
                 if (range?.value?.invoke() == before) break
             }
         }
-        val found = node ?: throw NoSuchElementException("nothing on screen matches \"$key\"")
-        if (!shows(found)) {
-            interaction(found).performScrollTo()
-            advance(SETTLE_MS)
+        node ?: throw NoSuchElementException("nothing on screen matches \"$key\"")
+        if (!shows(node)) {
+            // Composed but scrolled out: bring its centre to the centre of the list that holds it.
+            val list = generateSequence(node.parent) { it.parent }
+                .firstOrNull { SemanticsActions.ScrollBy in it.config }
+            if (list != null) {
+                val centre = node.positionInWindow + Offset(node.size.width / 2f, node.size.height / 2f)
+                val by = centre - list.boundsInWindow.center
+                scroll(list, Offset(
+                    if (SemanticsProperties.HorizontalScrollAxisRange in list.config) by.x else 0f,
+                    if (SemanticsProperties.VerticalScrollAxisRange in list.config) by.y else 0f
+                ))
+                return search() ?: node
+            }
         }
-        return found to interaction(found)
+        return node
+    }
+
+    private fun scroll(list: SemanticsNode, by: Offset) {
+        list.config[SemanticsActions.ScrollBy].action?.invoke(by.x, by.y)
+        advance(SETTLE_MS)
     }
 
     /** The text field a node belongs to (the node itself, or the field around its label or placeholder). */
     private fun editable(node: SemanticsNode): SemanticsNode? =
         generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
+
+    /** A finger on the node's centre for [holdMs], in the node's window. */
+    private fun touch(node: SemanticsNode, holdMs: Long) {
+        check(shows(node)) { "${describe(node)} is out of sight" }
+        val window = (node.root as ViewRootForTest).view.rootView
+        val top = windows().last()
+        check(window === top) { "${describe(node)} is behind the ${label(top)}" }
+        val at = node.boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        fun event(action: Int) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.x, at.y, 0)
+            .apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN))
+        advance(holdMs)
+        window.dispatchTouchEvent(event(MotionEvent.ACTION_UP))
+    }
 
     private fun describe(node: SemanticsNode): String {
         val config = node.config
@@ -342,6 +374,7 @@ class NovaDevice {
 
     companion object {
         private const val FRAME_MS = 16L
+        private const val TAP_MS = 50L
         private const val START_MS = 1500L
         private const val SETTLE_MS = 400L
         private const val MAX_SCROLLS = 20
