@@ -9,7 +9,6 @@ import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import com.example.stubs.audio.PacedAudioTrack
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
+@Config(shadows = [PacedAudioTrack::class], instrumentedPackages = ["androidx.media3"])
 class MusicServiceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 

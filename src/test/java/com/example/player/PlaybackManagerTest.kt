@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PacedAudioTrack::class])
+@Config(shadows = [PacedAudioTrack::class], instrumentedPackages = ["androidx.media3"])
 class PlaybackManagerTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private lateinit var manager: PlaybackManager
@@ -158,9 +158,7 @@ class PlaybackManagerTest {
         assertEquals(-1L, manager.sleepTimerRemainingMs.value)
         manager.playSong(first, listOf(first, second))
         assertTrue(runPlayer(context, 20_000) { manager.isPlaying.value })
-        val ended = runPlayer(context, 10_000) { !manager.stopAtTrackEnd.value }
-        val p = PlaybackManager.getSharedPlayer(context)
-        assertTrue("DBG state=${p.playbackState} pos=${p.currentPosition} dur=${p.duration} pwr=${p.playWhenReady} isPl=${p.isPlaying} err=${p.playerError} cur=${manager.currentSong.value?.id}", ended)
+        assertTrue(runPlayer(context, 10_000) { !manager.stopAtTrackEnd.value })
         runPlayer(context, 1_000)
         assertEquals(first, manager.currentSong.value)
         assertFalse(manager.isPlaying.value)

@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -25,7 +24,6 @@ import com.example.MainActivity
 import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.mediastore.FolderMediaStore
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +39,7 @@ import org.robolectric.annotation.Config
 /** The mini player (J10) and the full player (J11), through MainActivity over a folder of three songs. */
 @RunWith(RobolectricTestRunner::class)
 // A tall screen shows the whole player, queue included, without scrolling.
-@Config(qualifiers = "w411dp-h2000dp-xhdpi", shadows = [PacedAudioTrack::class])
+@Config(qualifiers = "w411dp-h2000dp-xhdpi", shadows = [PacedAudioTrack::class], instrumentedPackages = ["androidx.media3"])
 class PlayerScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()

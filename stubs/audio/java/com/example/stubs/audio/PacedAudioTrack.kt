@@ -1,7 +1,9 @@
-// A stand-in for the device's audio output, used by the start and tests (register it as a Robolectric
-// shadow: @Config(shadows = [PacedAudioTrack::class])). Robolectric's own AudioTrack takes every byte at
-// once and reports it as played, so a song would play to its end in a few milliseconds; this one plays
-// PCM at the track's sample rate on Robolectric's clock and takes no more than its buffer holds.
+// A stand-in for the device's audio output, used by the start and tests. Robolectric's own AudioTrack
+// takes every byte at once and reports it as played, so a song would play to its end in a few
+// milliseconds; this one plays PCM at the track's sample rate on Robolectric's clock and takes no more
+// than its buffer holds. Register it with ExoPlayer's package instrumented, so that ExoPlayer times
+// positions on the same clock: @Config(shadows = [PacedAudioTrack::class],
+// instrumentedPackages = ["androidx.media3"]).
 package com.example.stubs.audio
 
 import android.media.AudioTrack

@@ -3,8 +3,8 @@
 // MediaStore provider over a music folder, the lyrics services over a lyrics folder, the paced audio
 // output), answers the app's permission request as a user tapping Allow would, then reads commands from
 // standard input so that a person can use the app, and prints what each one did. It touches the windows
-// with finger events and types through the keyboard's input connection. App time runs only while a
-// command runs. Not a test: surefire skips it (its name does not end in Test); main runs it.
+// with finger events and types through the keyboard's input connection; the app runs in real time
+// throughout. Not a test: surefire skips it (its name does not end in Test); main runs it.
 package com.example.stubs.device
 
 import android.app.Application
@@ -32,6 +32,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.view.children
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ActivityScenario
@@ -41,6 +42,7 @@ import com.example.player.MusicService
 import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.lyrics.LyricsStubServer
 import com.example.stubs.mediastore.FolderMediaStore
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
@@ -53,6 +55,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +64,14 @@ import kotlin.system.exitProcess
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
 class NovaDevice {
 
+    // Only for its clock: Compose's frames (and so its endless animations) run as advance() moves it.
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private lateinit var scenario: ActivityScenario<MainActivity>
     private var answered: ShadowActivity.PermissionsRequest? = null
+    private var startNs = 0L
+    private var appMs = 0L
 
     @Test
     fun run() {
@@ -79,14 +89,26 @@ class NovaDevice {
         val service = Robolectric.buildService(MusicService::class.java).create()
         val binder = service.get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MusicService::class.java), binder)
+        compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
         println("started MainActivity")
+        startNs = System.nanoTime()
         advance(START_MS)
         println(HELP)
+        // As on a device the app keeps running, in real time, while the next command is awaited.
+        val lines = LinkedBlockingQueue<String>()
+        thread(isDaemon = true) {
+            while (true) lines.put(readlnOrNull() ?: "quit")
+        }
         val echo = System.console() == null
         while (true) {
             if (!echo) print("> ").also { System.out.flush() }
-            val line = readlnOrNull()?.trim() ?: break
+            var next = lines.poll()
+            while (next == null) {
+                frame()
+                next = lines.poll()
+            }
+            val line = next.trim()
             if (line.isEmpty() || line.startsWith("#")) continue
             if (echo) println("> $line")
             if (line == "quit") break
@@ -156,24 +178,26 @@ class NovaDevice {
         }
     }
 
+    /** Lets the app run for [ms] more of app time. */
+    private fun advance(ms: Long) {
+        val end = appMs + ms
+        while (appMs < end) frame()
+    }
+
     /**
-     * Lets the app run for [ms] of app time, kept in step with real time (so IO threads and the player's
-     * loader get theirs): the main looper with its frames, and the display's pass over each Compose
-     * window (Robolectric draws nothing, and Compose lays out as it draws).
+     * One frame of app time, kept in step with real time (so IO threads and the player's loader get
+     * theirs): Compose's frame, the main looper, and the display's pass over each Compose window
+     * (Robolectric draws nothing, and Compose lays out as it draws).
      */
     @OptIn(ExperimentalComposeUiApi::class)
-    private fun advance(ms: Long) {
-        val start = System.nanoTime()
-        var done = 0L
-        while (done < ms) {
-            val step = minOf(FRAME_MS, ms - done)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            composeRoots().forEach { it.second.measureAndLayoutForTest() }
-            answerPermissionRequest()
-            done += step
-            val ahead = done - (System.nanoTime() - start) / 1_000_000
-            if (ahead > 0) Thread.sleep(ahead)
-        }
+    private fun frame() {
+        compose.mainClock.advanceTimeBy(FRAME_MS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS))
+        composeRoots().forEach { it.second.measureAndLayoutForTest() }
+        answerPermissionRequest()
+        appMs += FRAME_MS
+        val ahead = appMs - (System.nanoTime() - startNs) / 1_000_000
+        if (ahead > 0) Thread.sleep(ahead)
     }
 
     private fun answerPermissionRequest() {
