@@ -23,6 +23,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -101,6 +102,10 @@ fun NovaMusicApp(
     val queue = playbackManager.queue.collectAsStateWithLifecycle()
     val eqState = playbackManager.eqState.collectAsStateWithLifecycle()
     val playbackError by playbackManager.errorMessage.collectAsStateWithLifecycle()
+    // The players show the current song with its heart taken from the favorites table.
+    val playingSong = remember(favorites) {
+        derivedStateOf { currentSong.value?.let { song -> song.copy(isFavorite = favorites.any { it.id == song.id }) } }
+    }
 
     // Lyrics Repository Integration
     val lyricsRepository = remember { LyricsRepository.fromSettings() }
@@ -173,7 +178,7 @@ fun NovaMusicApp(
                     playbackManager = playbackManager,
                     scope = scope,
                     repository = repository,
-                    currentSong = currentSong,
+                    currentSong = playingSong,
                     isPlaying = isPlaying,
                     progressMs = progressMs,
                     durationMs = durationMs,
@@ -236,7 +241,7 @@ fun NovaMusicApp(
                 playbackManager = playbackManager,
                 scope = scope,
                 repository = repository,
-                currentSongDelegate = currentSong,
+                currentSongDelegate = playingSong,
                 context = context,
                 lyricsRepository = lyricsRepository,
                 isPlayingDelegate = isPlaying,

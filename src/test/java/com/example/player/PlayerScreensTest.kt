@@ -148,6 +148,7 @@ class PlayerScreensTest {
         assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
 
         tap(hasTestTag("player_favorite"))
+        waitFor(hasTestTag("player_favorite") and hasContentDescription("Remove from favorites"))
         tap(hasTestTag("player_collapse"))
         waitUntil { count(hasTestTag("player_screen")) == 0 }
         waitFor(hasTestTag("favorite_button_${idOf("Bravo")}") and hasContentDescription("Remove from favorites"))

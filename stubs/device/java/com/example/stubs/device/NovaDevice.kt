@@ -64,7 +64,7 @@ import kotlin.system.exitProcess
 @Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class])
 class NovaDevice {
 
-    // Only for its clock: Compose's frames (and so its endless animations) run as advance() moves it.
+    // Only for its clock: Compose's frames (and so its endless animations) run as frame() moves it.
     @get:Rule
     val compose = createEmptyComposeRule()
 
