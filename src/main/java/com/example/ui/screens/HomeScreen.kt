@@ -150,13 +150,7 @@ fun HomeScreen(
             item { EmptyText("No songs found. Scan your device from Explore.") }
         }
         items(songs, key = { it.id }) { song ->
-            SongRow(
-                song = song,
-                isActive = song.id == currentActiveSong?.id,
-                onSongClick = ListSongClick(onSongPlayTap, song),
-                onFavoriteClick = ListSongFavorite(onFavoriteToggle, song),
-                onOptionsClick = ListSongOptions(onSongLongPress, song)
-            )
+            ListSongRow(song, currentActiveSong, onSongPlayTap, onFavoriteToggle, onSongLongPress)
         }
         item { Spacer(modifier = Modifier.height(96.dp)) }
     }

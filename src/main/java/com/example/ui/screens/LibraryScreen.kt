@@ -102,13 +102,7 @@ fun LibraryScreen(
                         item { EmptyText(if (selectedSection == 0) "No songs yet" else "No favorites yet") }
                     }
                     items(shown, key = { it.id }) { song ->
-                        SongRow(
-                            song = song,
-                            isActive = song.id == currentActiveSong?.id,
-                            onSongClick = ListSongClick(onSongPlayTap, song),
-                            onFavoriteClick = ListSongFavorite(onFavoriteToggle, song),
-                            onOptionsClick = ListSongOptions(onSongLongPress, song)
-                        )
+                        ListSongRow(song, currentActiveSong, onSongPlayTap, onFavoriteToggle, onSongLongPress)
                     }
                 }
                 2 -> {

@@ -81,13 +81,7 @@ fun LocalSearchScreen(
         }
         LazyColumn(modifier = Modifier.fillMaxSize().testTag("search_results")) {
             items(results, key = { it.id }) { song ->
-                SongRow(
-                    song = song,
-                    isActive = song.id == currentActiveSong?.id,
-                    onSongClick = ListSongClick(onSongPlayTap, song),
-                    onFavoriteClick = ListSongFavorite(onFavoriteToggle, song),
-                    onOptionsClick = ListSongOptions(onSongLongPress, song)
-                )
+                ListSongRow(song, currentActiveSong, onSongPlayTap, onFavoriteToggle, onSongLongPress)
             }
             item { Spacer(modifier = Modifier.height(96.dp)) }
         }

@@ -65,13 +65,7 @@ fun PlaylistDetailScreen(
         }
         LazyColumn(modifier = Modifier.fillMaxSize().testTag("playlist_songs")) {
             items(songs) { song ->
-                SongRow(
-                    song = song,
-                    isActive = song.id == currentActiveSong?.id,
-                    onSongClick = ListSongClick(onSongPlayTap, song),
-                    onFavoriteClick = ListSongFavorite(onFavoriteToggle, song),
-                    onOptionsClick = ListSongOptions(onSongLongPress, song)
-                )
+                ListSongRow(song, currentActiveSong, onSongPlayTap, onFavoriteToggle, onSongLongPress)
             }
             item { Spacer(modifier = Modifier.height(96.dp)) }
         }

@@ -38,6 +38,26 @@ internal fun List<Song>.withFavorites(favorites: List<Song>): List<Song> {
 }
 
 /**
+ * A song row of the library lists: tap plays, the heart toggles, long press opens the song's sheet.
+ */
+@Composable
+internal fun ListSongRow(
+    song: Song,
+    currentActiveSong: Song?,
+    onSongPlayTap: (Song) -> Unit,
+    onFavoriteToggle: (Song) -> Unit,
+    onSongLongPress: (Song) -> Unit
+) {
+    SongRow(
+        song = song,
+        isActive = song.id == currentActiveSong?.id,
+        onSongClick = ListSongClick(onSongPlayTap, song),
+        onFavoriteClick = ListSongFavorite(onFavoriteToggle, song),
+        onOptionsClick = ListSongOptions(onSongLongPress, song)
+    )
+}
+
+/**
  * One song in a list: artwork, title, artist and duration, and a heart. The playing song has its
  * title in the primary color and an equalizer mark.
  */
