@@ -779,12 +779,7 @@ internal fun fetchLyricsByTitleAndArtist(
     artist: String
 ) {
     coroutineScope.launch {
-        // Reuse the playing song's id when it is the song being searched for
-        val song = currentSong.value
-        // The match is exact and case-sensitive on both fields. Any mismatch, or no current song,
-        // gets a synthetic id such as "temp_Song_Band" for title "Song" and artist "Band", so the
-        // same search reuses one id.
-        val songId = if (song != null && song.title == title && song.artist == artist) song.id else "temp_${title}_${artist}"
+        // The search uses the playing song's duration to pick the closest match.
         searchCustomLyrics(lyricsRepository, title, artist, currentSong)
     }
 }
