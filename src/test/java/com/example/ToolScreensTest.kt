@@ -16,6 +16,8 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.player.MusicService
+import com.example.player.stopPlayer
+import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.mediastore.FolderMediaStore
 import java.io.File
 import java.nio.ByteBuffer
@@ -27,8 +29,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// Songs play at their own pace (PacedAudioTrack), so a tapped one does not run on to the next.
+@Config(shadows = [PacedAudioTrack::class], instrumentedPackages = ["androidx.media3"])
 class ToolScreensTest {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -43,6 +48,7 @@ class ToolScreensTest {
         val app = context as Application
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         shadowOf(app).declareComponentUnbindable(ComponentName(context, MusicService::class.java))
+        stopPlayer(context)
     }
 
     /** A silent 8 kHz mono WAV of [seconds] whose LIST/INFO chunk names its title and artist. */

@@ -134,12 +134,14 @@ class PlaybackManager(private val context: Context) {
                     }
                     // With stop-at-track-end set, playback pauses and the one-shot timer is
                     // cleared. Otherwise it advances through skipNext, which wraps to the first
-                    // song at the end of the queue.
+                    // song at the end of the queue. With repeat one the song plays again.
                     Player.STATE_ENDED -> {
                         try {
                             if (_stopAtTrackEnd.value) {
                                 player.pause()
                                 cancelSleepTimer()
+                            } else if (_repeatMode.value == RepeatMode.ONE) {
+                                _currentSong.value?.let { playSong(it, _queue.value) }
                             } else {
                                 skipNext()
                             }

@@ -10,7 +10,9 @@ import com.example.data.repository.MusicRepository
 import com.example.model.RepeatMode
 import com.example.model.Song
 import com.example.stubs.audio.PacedAudioTrack
+import com.example.stubs.mediastore.FolderMediaStore
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,6 +73,29 @@ class PlaybackManagerTest {
         // Plays are recorded on the IO dispatcher, in real time.
         assertTrue(runPlayer(context, 60_000) { runBlocking { dao.getSongStat("b") } != null })
         assertEquals(1, runBlocking { dao.getSongStat("a") }?.playCount)
+    }
+
+    // Scanned songs play from their content:// URI through the MediaStore provider, whose file
+    // descriptor is closed at a song's end (the JVM must open java.io for Android's close).
+    @Test
+    fun aScannedSongPlaysToItsEndThenTheNextOneOrWithRepeatOneItselfAgain() {
+        val music = File(context.cacheDir, "music")
+        listOf("One", "Two").forEach { writeWav(File(music, "Band - $it.wav"), 11) }
+        FolderMediaStore.install(music)
+        val repository = MusicRepository(context, NovaDatabase.getDatabase(context))
+        val (one, two) = runBlocking { repository.scanLocalMusic(); repository.allSongs.first() }
+        manager.playSong(one, listOf(one, two))
+        assertTrue(runPlayer(context, 20_000) { manager.isPlaying.value })
+        manager.seekTo(10_500)
+        assertTrue(runPlayer(context, 10_000) { manager.currentSong.value == two && manager.isPlaying.value })
+        assertNull(manager.errorMessage.value)
+
+        // With repeat one the song plays again from its start instead of moving on.
+        repeat(2) { manager.cycleRepeatMode() }
+        manager.seekTo(10_500)
+        assertTrue(runPlayer(context, 10_000) { manager.currentSong.value != two || manager.currentPosition.value < 5_000 })
+        assertEquals(two, manager.currentSong.value)
+        assertTrue(runPlayer(context, 5_000) { manager.isPlaying.value })
     }
 
     @Test

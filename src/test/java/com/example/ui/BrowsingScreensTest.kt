@@ -21,6 +21,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.MainActivity
 import com.example.player.MusicService
+import com.example.player.stopPlayer
+import com.example.stubs.audio.PacedAudioTrack
 import com.example.stubs.mediastore.FolderMediaStore
 import java.io.File
 import java.nio.ByteBuffer
@@ -43,7 +45,8 @@ import org.robolectric.annotation.Config
  * a music folder of four songs in two sub-folders, indexed by the MediaStore stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+// Songs play at their own pace (PacedAudioTrack), so a tapped one is still playing when checked.
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = [PacedAudioTrack::class], instrumentedPackages = ["androidx.media3"])
 class BrowsingScreensTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -66,6 +69,7 @@ class BrowsingScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
         // Robolectric cannot bind the media session service: the player's MediaController is refused.
         shadowOf(app).declareComponentUnbindable(ComponentName(app, MusicService::class.java))
+        stopPlayer(app)
         // The player's animations never idle: app time moves only as advance() moves it.
         compose.mainClock.autoAdvance = false
         scenario = ActivityScenario.launch(MainActivity::class.java)
