@@ -195,6 +195,7 @@ class NovaDevice {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS))
         composeRoots().forEach { it.second.measureAndLayoutForTest() }
         answerPermissionRequest()
+        reportStartedActivities()
         appMs += FRAME_MS
         val ahead = appMs - (System.nanoTime() - startNs) / 1_000_000
         if (ahead > 0) Thread.sleep(ahead)
@@ -212,6 +213,24 @@ class NovaDevice {
             request.requestCode, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_GRANTED }
         )
         println("permission request ${permissions.joinToString { it.substringAfterLast('.') }}: tapped Allow")
+    }
+
+    /** Each activity the app starts, as Android would show it: a chooser by its title and the text it shares. */
+    private fun reportStartedActivities() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: return
+            // The permission dialog is answered, and told of, by answerPermissionRequest.
+            if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") continue
+            @Suppress("DEPRECATION")
+            val shown = if (intent.action == Intent.ACTION_CHOOSER) {
+                val target = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+                "chooser \"${intent.getCharSequenceExtra(Intent.EXTRA_TITLE)}\": ${target?.getStringExtra(Intent.EXTRA_TEXT)}"
+            } else {
+                listOfNotNull(intent.action, intent.dataString, intent.component?.className).joinToString(" ")
+            }
+            println("started: $shown")
+        }
     }
 
     private fun activity(): MainActivity {
