@@ -158,7 +158,7 @@ fun SongCard(
 }
 
 @Composable
-private fun FavoriteHeart(song: Song, onFavoriteClick: (Song) -> Unit, tag: String = "favorite_button_${song.id}") {
+fun FavoriteHeart(song: Song, onFavoriteClick: (Song) -> Unit, tag: String = "favorite_button_${song.id}") {
     IconButton(onClick = { onFavoriteClick(song) }, modifier = Modifier.testTag(tag)) {
         Icon(
             imageVector = if (song.isFavorite) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
