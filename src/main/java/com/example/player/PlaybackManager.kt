@@ -329,6 +329,12 @@ class PlaybackManager(private val context: Context) {
             val index = activeQueue.indexOfFirst { it.id == _currentSong.value?.id }
             // At the last song, or when the current song is not found, playback wraps to the first
             // song.
+            // With shuffle on, the next song is instead one of the queue's other songs, picked at random.
+            val otherSongs = activeQueue.filter { it.id != _currentSong.value?.id }
+            if (_isShuffle.value && otherSongs.isNotEmpty()) {
+                playSong(otherSongs.random(), activeQueue)
+                return
+            }
             if (index != -1 && index < activeQueue.size - 1) {
                 val nextSong = activeQueue[index + 1]
                 playSong(nextSong, activeQueue)

@@ -153,6 +153,20 @@ class PlaybackManagerTest {
     }
 
     @Test
+    fun shuffleNextPlaysAnotherSongOfTheQueueNotAlwaysTheFollowingOne() {
+        val queue = songs("a", "b", "c", "d")
+        manager.toggleShuffle()
+        val picks = List(20) {
+            manager.playSong(queue[0], queue)
+            manager.skipNext()
+            manager.currentSong.value
+        }
+        assertFalse(queue[0] in picks)
+        assertTrue(picks.any { it != queue[1] })
+        assertEquals(queue, manager.queue.value)
+    }
+
+    @Test
     fun sleepTimerCountsDownAndPausesStopsAtTrackEndAndZeroIsOff() {
         val (long) = songs("long", seconds = 70)
         manager.playSong(long)
