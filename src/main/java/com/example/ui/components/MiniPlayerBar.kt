@@ -18,16 +18,14 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.example.model.Song
 import com.example.ui.screens.FavoriteHeart
+import com.example.ui.screens.SongTitleLines
 
 /**
  * The compact player above the navigation bar: artwork, title and artist, a progress line, and
@@ -58,21 +56,13 @@ fun MiniPlayerBar(
             ) {
                 SongArtworkImage(song = song, modifier = Modifier.size(44.dp), shape = RoundedCornerShape(8.dp))
                 Spacer(Modifier.width(12.dp))
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(
-                        text = song.title,
-                        style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                    Text(
-                        text = song.artist,
-                        style = MaterialTheme.typography.bodySmall,
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis
-                    )
-                }
+                SongTitleLines(
+                    title = song.title,
+                    subtitle = song.artist,
+                    titleStyle = MaterialTheme.typography.bodyMedium,
+                    subtitleStyle = MaterialTheme.typography.bodySmall,
+                    modifier = Modifier.weight(1f)
+                )
                 FavoriteHeart(song, onToggleFavorite, tag = "mini_favorite")
                 IconButton(onClick = onTogglePlayPause, modifier = Modifier.testTag("mini_play_pause")) {
                     Icon(

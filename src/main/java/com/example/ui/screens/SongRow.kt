@@ -20,7 +20,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -83,22 +85,14 @@ fun SongRow(
     ) {
         SongArtworkImage(song = song, modifier = Modifier.size(48.dp))
         Spacer(modifier = Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = song.title,
-                color = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
-                style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Bold),
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-            Text(
-                text = "${song.artist} • ${song.formattedDuration()}",
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                style = MaterialTheme.typography.bodySmall,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-        }
+        SongTitleLines(
+            title = song.title,
+            subtitle = "${song.artist} • ${song.formattedDuration()}",
+            titleStyle = MaterialTheme.typography.bodyLarge,
+            subtitleStyle = MaterialTheme.typography.bodySmall,
+            modifier = Modifier.weight(1f),
+            titleColor = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
+        )
         if (isActive) {
             Icon(
                 imageVector = Icons.Filled.GraphicEq,
@@ -136,24 +130,46 @@ fun SongCard(
     ) {
         SongArtworkImage(song = song, modifier = Modifier.size(124.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(modifier = Modifier.weight(1f)) {
-                Text(
-                    text = song.title,
-                    color = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
-                    style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold),
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-                Text(
-                    text = song.artist,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-            }
+            SongTitleLines(
+                title = song.title,
+                subtitle = song.artist,
+                titleStyle = MaterialTheme.typography.bodyMedium,
+                subtitleStyle = MaterialTheme.typography.bodySmall,
+                modifier = Modifier.weight(1f),
+                titleColor = if (isActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
+            )
             FavoriteHeart(song, onFavoriteClick, tag = "${tagPrefix}_favorite_${song.id}")
         }
+    }
+}
+
+/**
+ * A song's title in bold over a second line in the muted color, each kept to one line.
+ */
+@Composable
+fun SongTitleLines(
+    title: String,
+    subtitle: String,
+    titleStyle: TextStyle,
+    subtitleStyle: TextStyle,
+    modifier: Modifier = Modifier,
+    titleColor: Color = Color.Unspecified
+) {
+    Column(modifier = modifier) {
+        Text(
+            text = title,
+            color = titleColor,
+            style = titleStyle.copy(fontWeight = FontWeight.Bold),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+        Text(
+            text = subtitle,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = subtitleStyle,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
     }
 }
 
