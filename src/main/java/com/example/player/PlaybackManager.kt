@@ -15,6 +15,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
+import com.google.common.util.concurrent.ListenableFuture
 import com.example.data.repository.MusicRepository
 import com.example.model.AudioEqualizerState
 import com.example.model.RepeatMode
@@ -89,6 +90,8 @@ class PlaybackManager(private val context: Context) {
 
     private var progressTrackerJob: Job? = null
     private var sleepTimerJob: Job? = null
+    private var playerListener: Player.Listener? = null
+    private var controllerFuture: ListenableFuture<MediaController>? = null
 
     init {
         // The most recently constructed manager takes over next/previous requests from the shared
@@ -101,7 +104,7 @@ class PlaybackManager(private val context: Context) {
             val sessionToken = SessionToken(context.applicationContext, ComponentName(context.applicationContext, MusicService::class.java))
             // Failures connecting to the session are only logged. Playback goes through the shared
             // player directly and does not depend on this controller.
-            MediaController.Builder(context.applicationContext, sessionToken).buildAsync()
+            controllerFuture = MediaController.Builder(context.applicationContext, sessionToken).buildAsync()
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -135,6 +138,7 @@ class PlaybackManager(private val context: Context) {
                     // With stop-at-track-end set, playback pauses and the one-shot timer is
                     // cleared. Otherwise it advances through skipNext, which wraps to the first
                     // song at the end of the queue. With repeat one the song plays again.
+                    // With repeat off and no shuffle, the queue's last song stops at its start.
                     Player.STATE_ENDED -> {
                         try {
                             if (_stopAtTrackEnd.value) {
@@ -142,6 +146,9 @@ class PlaybackManager(private val context: Context) {
                                 cancelSleepTimer()
                             } else if (_repeatMode.value == RepeatMode.ONE) {
                                 _currentSong.value?.let { playSong(it, _queue.value) }
+                            } else if (_repeatMode.value == RepeatMode.OFF && !_isShuffle.value && _queue.value.lastOrNull()?.id == _currentSong.value?.id) {
+                                player.pause()
+                                seekTo(0)
                             } else {
                                 skipNext()
                             }
@@ -158,7 +165,7 @@ class PlaybackManager(private val context: Context) {
                 val songTitle = _currentSong.value?.title ?: "Audio"
                 _errorMessage.value = "Playback error for '$songTitle': ${error.localizedMessage ?: "File unreadable"}"
             }
-        })
+        }.also { playerListener = it })
     }
 
     fun clearError() {
@@ -517,9 +524,14 @@ class PlaybackManager(private val context: Context) {
             stopProgressTracker()
             // After this the scope is cancelled, and later launches from this manager will not
             // run.
+            // The released player is forgotten, so a manager created later builds a new one.
             job.cancel()
+            playerListener?.let { player.removeListener(it) }
+            controllerFuture?.let { MediaController.releaseFuture(it) }
+            if (activeInstance === this) activeInstance = null
             player.stop()
             player.release()
+            synchronized(PlaybackManager) { if (sharedPlayer === player) sharedPlayer = null }
         } catch (e: Throwable) {
             e.printStackTrace()
         }

@@ -78,7 +78,7 @@ class PlaybackManagerTest {
     // Scanned songs play from their content:// URI through the MediaStore provider, whose file
     // descriptor is closed at a song's end (the JVM must open java.io for Android's close).
     @Test
-    fun aScannedSongPlaysToItsEndThenTheNextOneOrWithRepeatOneItselfAgain() {
+    fun aScannedSongPlaysToItsEndThenTheNextOneWithRepeatOneItselfAgainWithRepeatOffStops() {
         val music = File(context.cacheDir, "music")
         listOf("One", "Two").forEach { writeWav(File(music, "Band - $it.wav"), 11) }
         FolderMediaStore.install(music)
@@ -96,6 +96,26 @@ class PlaybackManagerTest {
         assertTrue(runPlayer(context, 10_000) { manager.currentSong.value != two || manager.currentPosition.value < 5_000 })
         assertEquals(two, manager.currentSong.value)
         assertTrue(runPlayer(context, 5_000) { manager.isPlaying.value })
+
+        // With repeat off the queue's last song stops at its start instead of wrapping; play
+        // starts it again.
+        manager.cycleRepeatMode()
+        manager.seekTo(10_500)
+        assertTrue(runPlayer(context, 10_000) { manager.currentSong.value != two || (manager.currentPosition.value < 5_000 && !manager.isPlaying.value) })
+        runPlayer(context, 500)
+        assertEquals(two, manager.currentSong.value)
+        assertFalse(manager.isPlaying.value)
+        manager.togglePlayPause()
+        assertTrue(runPlayer(context, 5_000) { manager.isPlaying.value })
+    }
+
+    @Test
+    fun aManagerCreatedAfterAnotherIsReleasedPlays() {
+        manager.release()
+        manager = PlaybackManager(context)
+        val (a) = songs("a")
+        manager.playSong(a)
+        assertTrue(runPlayer(context, 20_000) { manager.isPlaying.value })
     }
 
     @Test
