@@ -7,8 +7,8 @@ object LrcParser {
     // Matches timestamps like [00:12.34], [00:12:34], [00:12.345], [00:12]
     // Group 1: Minutes
     // Group 2: Seconds
-    // Group 3: Milliseconds (optional, 2 or 3 digits)
-    private val TIMESTAMP_PATTERN = Pattern.compile("\\[(\\d{1,2}):(\\d{2})(?:[\\.:](\\d{2,3}))?\\]")
+    // Group 3: Milliseconds (optional, 1 to 3 digits)
+    private val TIMESTAMP_PATTERN = Pattern.compile("\\[(\\d{1,2}):(\\d{2})(?:[\\.:](\\d{1,3}))?\\]")
 
     /**
      * Parses a raw LRC string into a sorted list of [LyricLine].

@@ -159,10 +159,15 @@ class MusicRepositoryTest {
     fun editedTagsShowAndBlankFieldsKeepStoredValues() = runBlocking {
         wav("Daft Band - Night Drive.wav", 15)
         val song = scan().single()
+        val dao = NovaDatabase.getDatabase(context).localAudioDao()
+        dao.insertLocalAudioFile(dao.getLocalAudioFileById(song.id)!!.copy(year = "1999", lyrics = "la la"))
 
         repository.updateSongMetadata(song.copy(title = "Night Ride", artist = " ", album = ""))
         val edited = repository.allSongs.first().single()
         assertEquals(listOf("Night Ride", "Daft Band", "Unknown Album"), listOf(edited.title, edited.artist, edited.album))
+        // The song sheet's edit carries no year or lyrics: the stored ones stay.
+        val stored = dao.getLocalAudioFileById(song.id)!!
+        assertEquals("1999" to "la la", stored.year to stored.lyrics)
     }
 
     @Test

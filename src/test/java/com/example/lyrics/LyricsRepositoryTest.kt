@@ -44,7 +44,8 @@ class LyricsRepositoryTest {
                 "Nova - Dawn.lrc" to "[length: 03:00]\n[ar:Nova]\n[00:04.50]Second\n[00:01.00]First",
                 "Nova - Calm.instrumental" to "",
                 "Band - Song Acoustic.lrc" to "[length: 04:00]\n[00:01.00]Acoustic line",
-                "Band - Song Live.lrc" to "[length: 03:20]\n[00:01.00]Live line"
+                "Band - Song Live.lrc" to "[length: 03:20]\n[00:01.00]Live line",
+                "Nova - Happy Birthday.lrc" to "[00:01.00]Happy"
             )
         )
         val repo = LyricsRepository(lrclib, serve(folder("Solo - Ballad.txt" to "one\ntwo")))
@@ -66,10 +67,14 @@ class LyricsRepositoryTest {
         assertEquals("Lyrics.ovh", ovh.source)
 
         assertEquals(LyricState.NoLyrics, fetch(repo, Song("5", "Nothing", "Nobody")))
+
+        // Only whole words such as "hd" are dropped, and a "feat." credit goes whole.
+        val credited = fetch(repo, Song("6", "Happy Birthday (HD)", "Nova feat. Luna")) as LyricState.Success
+        assertEquals("Happy", credited.lines.single().text)
     }
 
     @Test
-    fun cachesPerSongUntilRefreshed() {
+    fun cachesPerSongUntilRefreshedButNotAFailedRequest() {
         val dir = folder("Nova - Dawn.txt" to "hello")
         val url = serve(dir)
         val repo = LyricsRepository(url, url)
@@ -81,5 +86,13 @@ class LyricsRepositoryTest {
         assertEquals(first, fetch(repo, song))
         assertEquals(LyricState.NoLyrics, fetch(repo, song.copy(id = "2")))
         assertEquals(LyricState.NoLyrics, fetch(repo, song, forceRefresh = true))
+
+        // With the services unreachable the fetch shows an error, and the next fetch asks again.
+        val offline = song.copy(id = "3")
+        stopServers()
+        assertTrue(fetch(repo, offline) is LyricState.Error)
+        File(dir, "Nova - Dawn.txt").writeText("hello")
+        LyricsStubServer(dir).also { servers += it }.start(url.substringAfterLast(":").toInt())
+        assertTrue(fetch(repo, offline) is LyricState.Success)
     }
 }

@@ -74,11 +74,12 @@ class LocalAudioRepository(private val context: Context, private val localAudioD
 
     /**
      * Scans both MediaStore audio collections on the IO dispatcher, deduplicates by path, rewrites
-     * the table and returns exactly what was stored.
+     * the table and returns exactly what was stored; if a query fails, nothing is stored or returned.
      */
     suspend fun syncDeviceStorageToRoom(): List<LocalAudioEntity> {
         return withContext(Dispatchers.IO) {
             val scannedFiles = mutableListOf<LocalAudioEntity>()
+            var queryFailed = false
             
             val projection = arrayOf(
                 MediaStore.Audio.Media._ID,
@@ -237,10 +238,14 @@ class LocalAudioRepository(private val context: Context, private val localAudioD
                     }
                 } catch (e: SecurityException) {
                     e.printStackTrace()
+                    queryFailed = true
                 } catch (t: Throwable) {
                     t.printStackTrace()
+                    queryFailed = true
                 }
             }
+            // A failed query (no read permission, say) leaves the stored table as it is.
+            if (queryFailed) return@withContext emptyList()
 
             // Stable local ID and path-based deduplication; the first entry per key wins
             val uniqueByPathMap = LinkedHashMap<String, LocalAudioEntity>()

@@ -55,7 +55,8 @@ class LyricsRepository(
             val state = fetchLyricsFromRemote(song.title, song.artist, song.durationMs)
             // NoLyrics is cached too, so a track that found nothing is not queried again until
             // forceRefresh is true.
-            cache[cacheKey] = state
+            // An Error (a request that threw) is not, so the next fetch tries again.
+            if (state !is LyricState.Error) cache[cacheKey] = state
             _lyricState.value = state
         }
     }
@@ -76,10 +77,12 @@ class LyricsRepository(
      * Tries the LRCLIB get, LRCLIB search and Lyrics.ovh in that order, and the first usable
      * result returns. A non-200 reply or any exception falls through to the next source. NoLyrics
      * is returned only when all three fail.
+     * If a request threw then (offline, a timeout), Error is returned instead.
      */
     private fun fetchLyricsFromRemote(title: String, artist: String, durationMs: Long): LyricState {
         val cleanTitle = sanitizeString(title)
         val cleanArtist = sanitizeString(artist)
+        var requestFailed = false
 
         Log.d("LyricsRepository", "Fetching lyrics for '$cleanTitle' by '$cleanArtist'")
 
@@ -142,9 +145,10 @@ class LyricsRepository(
                         )
                     }
                 }
-            }
+            } else connection.errorStream?.close()
         } catch (e: Exception) {
             Log.e("LyricsRepository", "LRCLIB Get failed: ${e.message}")
+            requestFailed = true
         }
 
         // 2. Try LRCLIB Search API (fallback if get failed or track not found)
@@ -239,9 +243,10 @@ class LyricsRepository(
                         )
                     }
                 }
-            }
+            } else connection.errorStream?.close()
         } catch (e: Exception) {
             Log.e("LyricsRepository", "LRCLIB Search failed: ${e.message}")
+            requestFailed = true
         }
 
         // 3. Fallback to Lyrics.ovh (plain text only)
@@ -274,21 +279,24 @@ class LyricsRepository(
                             matchedArtist = cleanArtist
                         )
                     }
-                }
+                } else connection.errorStream?.close()
             }
         } catch (e: Exception) {
             Log.e("LyricsRepository", "Lyrics.ovh failed: ${e.message}")
+            requestFailed = true
         }
 
         // If all else fails
-        return LyricState.NoLyrics
+        return if (requestFailed) LyricState.Error("Lyrics could not be loaded. Check the connection and refresh.") else LyricState.NoLyrics
     }
 
     private fun sanitizeString(str: String): String {
         // Case-insensitive. Bracketed tags such as "(Official Video)" are removed, then every
         // character that is not a letter, digit or whitespace becomes a space, then runs of
         // whitespace collapse to one. For example, "Song (Official Video)!" becomes "Song".
-        return str.replace(Regex("(?i)\\(official.*?\\)|\\[official.*?\\]|\\(lyric.*?\\)|\\[lyric.*?\\]|\\(audio\\)|\\[audio\\]|\\(video\\)|\\[video\\]|hd|4k|ft\\..*?|feat\\..*?|remix"), "")
+        // "hd", "4k" and "remix" go only as whole words, and a "ft." or "feat." credit up to a
+        // closing bracket, a " - " or the end.
+        return str.replace(Regex("(?i)\\(official.*?\\)|\\[official.*?\\]|\\(lyric.*?\\)|\\[lyric.*?\\]|\\(audio\\)|\\[audio\\]|\\(video\\)|\\[video\\]|\\bhd\\b|\\b4k\\b|\\bft\\..*?(?=\\s-\\s|[)\\]]|$)|\\bfeat\\..*?(?=\\s-\\s|[)\\]]|$)|\\bremix\\b"), "")
             .replace(Regex("[^\\p{L}\\p{N}\\s]"), " ")
             .replace(Regex("\\s+"), " ")
             .trim()

@@ -157,15 +157,14 @@ class MusicRepository(
 
     // Song Metadata Manager updates
     suspend fun updateSongMetadata(song: Song) {
-        // Lyrics are the one field written even when blank, so this overload clears stored lyrics.
-        // The blank composer keeps the stored one, and the year is always replaced.
+        // Song carries no year, composer or lyrics: the blank values keep the stored ones.
         updateSongMetadata(
             songId = song.id,
             newTitle = song.title,
             newArtist = song.artist,
             newAlbum = song.album,
             newGenre = song.genre,
-            newYear = "2024",
+            newYear = "",
             newComposer = "",
             newLyrics = ""
         )
@@ -193,7 +192,7 @@ class MusicRepository(
                     genre = newGenre.takeIf { it.isNotBlank() } ?: entity.genre,
                     composer = newComposer.takeIf { it.isNotBlank() } ?: entity.composer,
                     year = newYear.takeIf { it.isNotBlank() } ?: entity.year,
-                    lyrics = newLyrics
+                    lyrics = newLyrics.takeIf { it.isNotBlank() } ?: entity.lyrics
                 )
             )
         }

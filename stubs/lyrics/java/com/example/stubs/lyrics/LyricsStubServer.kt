@@ -29,8 +29,8 @@ class LyricsStubServer(private val dir: File) {
 
     private var server: HttpServer? = null
 
-    fun start(): String {
-        val httpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    fun start(port: Int = 0): String {
+        val httpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         httpServer.createContext("/") { exchange -> exchange.use { handle(it) } }
         httpServer.start()
         server = httpServer
