@@ -103,7 +103,8 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
 
-        // Any failure here is only printed, and setContent still runs and reads these fields.
+        // Any failure here is printed and thrown on, so the app stops with its cause before
+        // setContent would read these fields unset.
         try {
             AdManager.initialize(applicationContext)
             // The database is opened first because the repository constructor takes it.
@@ -116,6 +117,7 @@ class MainActivity : ComponentActivity() {
             }
         } catch (e: Throwable) {
             e.printStackTrace()
+            throw e
         }
 
         setContent {

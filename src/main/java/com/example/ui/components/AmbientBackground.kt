@@ -114,16 +114,18 @@ fun AmbientBackground(
 
             // Orb 1: Dynamically moving primary orb
             val orb1X = width * (0.5f + 0.35f * sin(offset.value.toDouble()).toFloat())
-            // When offset restarts at 0, only the plain sin(offset) term returns to its starting
-            // value; the 1.5, 0.8 and 1.2 multiples end mid-cycle.
-            val orb1Y = height * (0.25f + 0.15f * sin(offset.value * 1.5).toFloat())
+            // Every term is a whole multiple of offset, so each returns to its starting value when
+            // offset restarts at 0 and the orbs do not jump.
+            val orb1Y = height * (0.25f + 0.15f * sin(offset.value * 2.0).toFloat())
 
             // Orb 2: Dynamically moving secondary orb
-            val orb2X = width * (0.5f - 0.35f * sin(offset.value * 0.8).toFloat())
-            val orb2Y = height * (0.75f - 0.15f * sin(offset.value * 1.2).toFloat())
+            val orb2X = width * (0.5f - 0.35f * sin(offset.value * 1.0).toFloat())
+            val orb2Y = height * (0.75f - 0.15f * sin(offset.value * 2.0).toFloat())
 
             // Draw primary glowing orb
             drawCircle(
+                radius = width * 0.85f,
+                center = Offset(orb1X, orb1Y),
                 brush = Brush.radialGradient(
                     colors = listOf(
                         animatedAccent.copy(alpha = 0.45f * pulse.value),
@@ -137,6 +139,8 @@ fun AmbientBackground(
 
             // Draw secondary glowing orb
             drawCircle(
+                radius = width * 0.9f,
+                center = Offset(orb2X, orb2Y),
                 brush = Brush.radialGradient(
                     colors = listOf(
                         animatedSecondary.copy(alpha = 0.4f * (1.2f - pulse.value)),

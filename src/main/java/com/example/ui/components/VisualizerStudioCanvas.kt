@@ -135,9 +135,9 @@ fun VisualizerStudioCanvas(
                     val angleStep = (2.0 * Math.PI / barCount).toFloat()
 
                     for (i in 0 until barCount) {
-                        // radPhase * 0.1 turns the whole ring slowly while each line pulses at
-                        // full speed.
-                        val angle = i * angleStep + radPhase * 0.1f
+                        // radPhase turns the whole ring once a cycle, so it lines up when the
+                        // phase restarts, while each line pulses.
+                        val angle = i * angleStep + radPhase
                         // Lines are 10 to 70 px long and start on the circle, pointing outward.
                         val amp = (sin(radPhase + i * 0.7f) * 0.5f + 0.5f) * 60f + 10f
 
@@ -162,7 +162,7 @@ fun VisualizerStudioCanvas(
                         // Mapping to 0..1 before scaling keeps every particle centre inside the
                         // canvas.
                         val px = (sin(radPhase + i * 1.3f) * 0.5f + 0.5f) * w
-                        val py = (cos(radPhase * 0.8f + i * 0.9f) * 0.5f + 0.5f) * h
+                        val py = (cos(radPhase + i * 0.9f) * 0.5f + 0.5f) * h
                         // Radii range from 4 to 16 px.
                         val pSize = (sin(radPhase + i) * 0.5f + 0.5f) * 12f + 4f
                         

@@ -301,7 +301,7 @@ object StringResources {
             APP_THEME -> "Uygulama Teması"
             LEGAL_POLICIES -> "Yasal ve Politikalar"
             TERMS_OF_SERVICE -> "Hizmet Şartları"
-            TERMS_SUB -> "Resmi Hizmet Sözleşmesi - Nova Musique"
+            TERMS_SUB -> "Resmi Hizmet Sözleşmesi - Nova Music"
             EQUALIZER_SUB -> "10 Bant EQ ve Mekansal Ses"
             AUDIO -> "Ses"
             PLAYLISTS -> "Çalma Listeleri"
