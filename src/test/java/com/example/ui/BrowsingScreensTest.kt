@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -137,6 +139,9 @@ class BrowsingScreensTest {
     @Test
     fun createdPlaylistShowsAndHoldsTheSongAddedFromTheSheet() {
         tap(hasTestTag("nav_item_library"))
+        tap(hasTestTag("create_playlist_button"))
+        tap(hasTestTag("playlist_cancel"))
+        assertEquals(0, count(hasTestTag("playlist_name_field")))
         createPlaylist("Road Trip", "Songs for the car")
         tap(hasTestTag("library_tab_playlists"))
         waitFor(hasText("Road Trip") and hasText("Songs for the car"))
@@ -152,11 +157,15 @@ class BrowsingScreensTest {
         waitFor(hasTestTag("create_playlist_button"))
     }
 
-    // J8: each sheet row does what it says; edit and delete show their snackbars.
+    // J8: each sheet row does what it says; edit and delete show their snackbars; the scrim closes it.
     @Test
     fun songSheetActions() {
         tap(hasTestTag("nav_item_library"))
         val id = idOf("Slow Rain")
+        longPress("Slow Rain")
+        compose.onNode(hasContentDescription("Close sheet")).performSemanticsAction(SemanticsActions.OnClick)
+        advance(400)
+        assertEquals(0, count(hasTestTag("sheet_play")))
         longPress("Slow Rain")
         tap(hasTestTag("sheet_favorite"))
         waitFor(hasTestTag("favorite_button_$id") and hasContentDescription("Remove from favorites"))
