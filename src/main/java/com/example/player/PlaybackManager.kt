@@ -15,12 +15,12 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaController
 import androidx.media3.session.SessionToken
-import com.google.common.util.concurrent.ListenableFuture
 import com.example.data.repository.MusicRepository
 import com.example.model.AudioEqualizerState
 import com.example.model.RepeatMode
 import com.example.model.Song
 import com.example.util.AdManager
+import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
