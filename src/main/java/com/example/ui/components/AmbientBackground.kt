@@ -123,9 +123,8 @@ fun AmbientBackground(
             val orb2Y = height * (0.75f - 0.15f * sin(offset.value * 2.0).toFloat())
 
             // Draw primary glowing orb
-            drawCircle(
-                radius = width * 0.85f,
-                center = Offset(orb1X, orb1Y),
+            // Each orb paints the whole canvas, as the vignette does: its gradient is clear past its radius.
+            drawRect(
                 brush = Brush.radialGradient(
                     colors = listOf(
                         animatedAccent.copy(alpha = 0.45f * pulse.value),
@@ -138,9 +137,7 @@ fun AmbientBackground(
             )
 
             // Draw secondary glowing orb
-            drawCircle(
-                radius = width * 0.9f,
-                center = Offset(orb2X, orb2Y),
+            drawRect(
                 brush = Brush.radialGradient(
                     colors = listOf(
                         animatedSecondary.copy(alpha = 0.4f * (1.2f - pulse.value)),
