@@ -58,7 +58,7 @@ fun DuplicateFinderScreen(
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(duplicateGroups, contentType = DuplicateItemKey) { group ->
+                items(duplicateGroups, contentType = DuplicateItemContentType) { group ->
                     val content = remember(group, onRemoveDuplicate) {
                         DuplicateGroupContent(group, onRemoveDuplicate)
                     }

@@ -3,6 +3,6 @@ package com.example.ui.screens
 /**
  * Returns null for every item, whatever it is.
  */
-internal object DuplicateItemKey : Function1<Any, Any?> {
+internal object DuplicateItemContentType : Function1<Any, Any?> {
     override fun invoke(it: Any): Any? = null
 }
