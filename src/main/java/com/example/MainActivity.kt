@@ -650,13 +650,13 @@ fun AnimatedVisibilityScope.PlayerAnimatedContent(
             onSetSleepTimerMins = { m -> setSleepTimerMinsAction(playbackManager, m) },
             onSetSleepTimer = { m, t -> setSleepTimerAction(playbackManager, m, t) },
             onCancelSleepTimer = { cancelSleepTimerAction(playbackManager) },
-            onLoadSong = { selectedSong: Song -> loadSongAction(scope, repository, selectedSong) },
+            onToggleFavorite = { selectedSong: Song -> toggleFavoriteAction(scope, repository, selectedSong) },
             onCollapsePlayer = { collapsePlayerAction(isPlayerExpandedDelegate) },
-            onOpenCurrentSong = { shareCurrentSong(context, currentSongDelegate) },
-            onPlaySong = { playSongFromSearch(playbackManager, it) },
-            onPlayQueueItem = { idx -> removeQueueItem(playbackManager, idx) },
+            onShare = { shareCurrentSong(context, currentSongDelegate) },
+            onPlaySong = { playQueueSong(playbackManager, it) },
+            onRemoveFromQueue = { idx -> removeQueueItem(playbackManager, idx) },
             onClearQueue = { clearPlaybackQueue(playbackManager) },
-            onNavigate = { openEqualizer(currentRouteDelegate, isPlayerExpandedDelegate) },
+            onOpenEqualizer = { openEqualizer(currentRouteDelegate, isPlayerExpandedDelegate) },
             onLoadLyrics = { fetchLyricsForCurrentSong(currentSongDelegate, scope, lyricsRepository) },
             onFetchLyrics = { title, artist -> fetchLyricsByTitleAndArtist(scope, lyricsRepository, currentSongDelegate, title, artist) }
         )
@@ -714,9 +714,9 @@ fun cancelSleepTimerAction(playbackManager: PlaybackManager) {
     playbackManager.cancelSleepTimer()
 }
 
-fun loadSongAction(scope: CoroutineScope, repository: MusicRepository, song: Song) {
-    // The load runs in the caller's scope and this returns before it finishes, so the tap handler
-    // never blocks composition; cancelling that scope also cancels an unfinished load.
+fun toggleFavoriteAction(scope: CoroutineScope, repository: MusicRepository, song: Song) {
+    // The toggle runs in the caller's scope and this returns before it finishes, so the tap handler
+    // never blocks composition; cancelling that scope also cancels an unfinished toggle.
     scope.launch {
         toggleFavoriteFromPlayer(repository, song)
     }
@@ -743,7 +743,7 @@ internal fun shareCurrentSong(context: Context, currentSong: State<Song?>) {
     context.startActivity(Intent.createChooser(sendIntent, "Share Track"))
 }
 
-internal fun playSongFromSearch(playbackManager: PlaybackManager, song: Song) {
+internal fun playQueueSong(playbackManager: PlaybackManager, song: Song) {
     playbackManager.playSong(song)
 }
 
@@ -790,7 +790,7 @@ internal fun clearActionSong(actionSong: MutableState<Song?>) {
     actionSong.value = null
 }
 
-internal fun refreshSongFromMenu(coroutineScope: CoroutineScope, repository: MusicRepository, song: Song) {
+internal fun toggleFavoriteFromMenu(coroutineScope: CoroutineScope, repository: MusicRepository, song: Song) {
     coroutineScope.launch {
         toggleFavoriteSongFromMenu(repository, song)
     }
@@ -831,7 +831,7 @@ internal fun shareSongFromMenu(context: Context, song: Song, actionSong: Mutable
     actionSong.value = null
 }
 
-internal fun onSearchSubmitted(actionSong: MutableState<Song?>, selectedTab: MutableIntState, q: String) {
+internal fun openExploreFromMenu(actionSong: MutableState<Song?>, selectedTab: MutableIntState, route: String) {
     actionSong.value = null
     selectedTab.intValue = 1
 }

@@ -269,14 +269,14 @@ fun NovaMusicApp(
                 playlists = playlists,
                 onDismiss = { clearActionSong(actionSong) },
                 onToggleFavorite = {
-                    refreshSongFromMenu(scope, repository, song)
+                    toggleFavoriteFromMenu(scope, repository, song)
                     clearActionSong(actionSong)
                 },
                 onPlayNext = { playSongNextFromMenu(playbackManager, song, actionSong) },
                 onAddToQueue = { addSongToQueueFromMenu(playbackManager, song, actionSong) },
                 onAddToPlaylist = { pl -> addSongToPlaylistFromMenu(scope, repository, song, actionSong, pl) },
                 onShare = { shareSongFromMenu(context, song, actionSong) },
-                onNavigate = { route -> onSearchSubmitted(actionSong, selectedTab, route) },
+                onNavigate = { route -> openExploreFromMenu(actionSong, selectedTab, route) },
                 onInfo = { sInfo -> updateSongFromMenu(scope, repository, snackbarHostState, actionSong, sInfo) },
                 onDelete = { sDel -> deleteSongFromMenu(scope, repository, snackbarHostState, actionSong, sDel) },
                 onPlay = {
