@@ -52,7 +52,7 @@ internal fun FolderGroupRow(
             color = themePrimary.copy(alpha = 0.15f),
             border = BorderStroke(1.dp, themePrimary.copy(alpha = 0.3f))
         ) {
-            CocreteFolderIcon(themePrimary)
+            SolidFolderIcon(themePrimary)
         }
 
         Spacer(modifier = Modifier.width(14.dp))
@@ -91,7 +91,7 @@ internal fun FolderGroupRow(
         IconButton(
             onClick = remember(group, onSongClick) { { group.songs.firstOrNull()?.let { onSongClick(it) } } }
         ) {
-            CocreteFolderIcon(themePrimary)
+            SolidFolderIcon(themePrimary)
         }
     }
 }
@@ -100,7 +100,7 @@ internal fun FolderGroupRow(
  * Solid folder closed icon in compose.
  */
 @Composable
-private fun CocreteFolderIcon(color: Color) {
+private fun SolidFolderIcon(color: Color) {
     // offset moves only where the tab is drawn, not its layout. The centred tab's top is (32−6)/2
     // = 13dp, and −9 lifts it to 4dp, level with the body's top at (32−24)/2.
     Box(
