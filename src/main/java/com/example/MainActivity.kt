@@ -323,7 +323,7 @@ private fun RowScope.NavigationBarContent(
                 contentDescription = null
             )
         },
-        label = { Text(StringResources.get("NAV_HOME", currentLanguage)) },
+        label = { Text(StringResources.get(StringResources.NAV_HOME, currentLanguage)) },
         modifier = Modifier.testTag("nav_item_home")
     )
 
@@ -338,7 +338,7 @@ private fun RowScope.NavigationBarContent(
                 contentDescription = null
             )
         },
-        label = { Text(StringResources.get("NAV_EXPLORE", currentLanguage)) },
+        label = { Text(StringResources.get(StringResources.NAV_EXPLORE, currentLanguage)) },
         modifier = Modifier.testTag("nav_item_explore")
     )
 
@@ -352,7 +352,7 @@ private fun RowScope.NavigationBarContent(
                 contentDescription = null
             )
         },
-        label = { Text(StringResources.get("NAV_LIBRARY", currentLanguage)) },
+        label = { Text(StringResources.get(StringResources.NAV_LIBRARY, currentLanguage)) },
         modifier = Modifier.testTag("nav_item_library")
     )
 
@@ -365,7 +365,7 @@ private fun RowScope.NavigationBarContent(
                 contentDescription = null
             )
         },
-        label = { Text(StringResources.get("NAV_SETTINGS", currentLanguage)) },
+        label = { Text(StringResources.get(StringResources.NAV_SETTINGS, currentLanguage)) },
         modifier = Modifier.testTag("nav_item_settings")
     )
 }

@@ -165,8 +165,7 @@ class LocalAudioRepository(private val context: Context, private val localAudioD
                             var artist = if (artistColumn != -1) cursor.getString(artistColumn) ?: "" else ""
                             
                             // Isole le nom de fichier à partir du chemin complet
-                            val rawPath = filePath
-                            val fileNameWithExt = if (rawPath.isBlank()) "" else rawPath.substringAfterLast('/')
+                            val fileNameWithExt = if (filePath.isBlank()) "" else filePath.substringAfterLast('/')
                             // Only the last extension is removed, so "a.b.mp3" becomes "a.b". A
                             // name without a dot is kept whole.
                             val fileNameNoExt = if (fileNameWithExt.contains('.')) fileNameWithExt.substringBeforeLast('.') else fileNameWithExt

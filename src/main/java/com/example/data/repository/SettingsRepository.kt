@@ -29,13 +29,13 @@ class SettingsRepository(private val context: Context) {
      * Emits on every store change, including edits to other keys.
      */
     val themeFlow: Flow<ThemeType> = context.dataStore.data.map { prefs ->
-        val rawName = prefs[KEY_THEME] ?: ThemeType.Companion.AMOLED_BLACK.name
+        val rawName = prefs[KEY_THEME] ?: ThemeType.AMOLED_BLACK.name
         // valueOf throws for a stored name matching no constant; falling back keeps the flow alive
         // after a theme is renamed or removed.
         try {
             ThemeType.valueOf(rawName)
         } catch (e: Exception) {
-            ThemeType.Companion.AMOLED_BLACK
+            ThemeType.AMOLED_BLACK
         }
     }
 
