@@ -415,7 +415,6 @@ fun MainScreenContent(
         when (currentRoute) {
             // An index outside 0..3 matches no branch and renders nothing.
             ScreenRoute.MAIN_TABS -> {
-                // Tabbed MVP screen Layer
                 when (selectedTab) {
                     // Each play tap builds the queue as the tapped song followed by the rest
                     // of the library in order, with that id dropped, and starts at index 0.

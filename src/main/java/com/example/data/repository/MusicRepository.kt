@@ -23,13 +23,13 @@ class MusicRepository(
     internal val dao = database.musicDao()
     val localAudioRepository = LocalAudioRepository(context, database.localAudioDao())
 
-    // 1. Favorites Streams
+    // Favorites Streams
     val favoriteSongs: Flow<List<Song>> = SongMappingFlow(dao.getAllFavorites())
         .catch { emitEmptyFavoriteSongs(it) }
 
     fun isFavorite(songId: String): Flow<Boolean> = dao.isFavorite(songId)
 
-    // 1.1 Local Songs
+    // Local Songs
     val allSongs: Flow<List<Song>> = localAudioRepository.localSongs
 
     // Call this to force a sync from phone storage into Room
@@ -52,7 +52,7 @@ class MusicRepository(
         dao.deleteFavorite(songId)
     }
 
-    // 2. Playlist Streams
+    // Playlist Streams
     val allPlaylists: Flow<List<Playlist>> = PlaylistMappingFlow(dao.getAllPlaylists())
         .catch { emitEmptyAllPlaylists(it) }
 
@@ -96,7 +96,7 @@ class MusicRepository(
      */
     suspend fun recordHistory(song: Song) = recordRecentPlay(song)
 
-    // 3. History & Stats
+    // History & Stats
     val recentHistory: Flow<List<Song>> = RecentSongsFlow(dao.getRecentlyPlayed())
         .catch { emitEmptyHistory(this, it) }
 
@@ -259,7 +259,7 @@ class MusicRepository(
         }
     }
 
-    // 4. Custom EQ Presets
+    // Custom EQ Presets
     val customEqPresets: Flow<List<CustomEqPresetEntity>> = dao.getCustomEqPresets()
 
     suspend fun saveCustomEqPreset(name: String, bands: List<Float>) {
