@@ -1,15 +1,11 @@
 package com.example.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Every item gets the same null content type, so all rows count as one type.
  */
 internal class PlayerQueueItemContentType(
     private val items: List<Any?>,
-) : Lambda<Any?>(
-    arity = 1,
-), Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // The content type is always null; the lookup still checks the index.
         items[index]
