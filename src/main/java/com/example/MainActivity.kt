@@ -1,6 +1,3 @@
-@file:JvmMultifileClass
-@file:JvmName("MainActivityKt")
-
 package com.example
 
 import android.Manifest
