@@ -7,14 +7,11 @@ import com.example.ui.components.getFallbackArtworkUri
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SongMappingCollector<T>(
+internal class SongMappingCollector(
   private val downstream: FlowCollector<List<Song>>
-) : FlowCollector<T> {
-  @Suppress("UNCHECKED_CAST")
-  override suspend fun emit(value: T) {
-    // Each value must be a list of FavoriteEntity; any other element fails with ClassCastException
-    // while mapping.
-    val mapped = (value as List<FavoriteEntity>).map { entity ->
+) : FlowCollector<List<FavoriteEntity>> {
+  override suspend fun emit(value: List<FavoriteEntity>) {
+    val mapped = value.map { entity ->
       // Blank artwork falls back to one generated from the song's identity
       val artwork = entity.albumArtUri.ifBlank {
         getFallbackArtworkUri(entity.title + "_" + entity.artist + "_" + entity.songId)
