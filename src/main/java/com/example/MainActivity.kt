@@ -216,12 +216,12 @@ internal fun permissionsResult(
 }
 
 @Composable
-fun snackbarContent(snackbarHostState: SnackbarHostState) {
+fun SnackbarContent(snackbarHostState: SnackbarHostState) {
     SnackbarHost(hostState = snackbarHostState)
 }
 
 @Composable
-fun bottomBarContent(
+fun BottomBarContent(
     playbackManager: PlaybackManager,
     scope: CoroutineScope,
     repository: MusicRepository,

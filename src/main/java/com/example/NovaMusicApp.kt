@@ -171,7 +171,7 @@ fun NovaMusicApp(
     Box(modifier = Modifier.fillMaxSize().testTag("nova_music_root"), contentAlignment = Alignment.TopStart) {
         Scaffold(
             bottomBar = {
-                bottomBarContent(
+                BottomBarContent(
                     playbackManager = playbackManager,
                     scope = scope,
                     repository = repository,
